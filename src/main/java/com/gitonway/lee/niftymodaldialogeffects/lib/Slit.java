@@ -1,0 +1,20 @@
+package com.gitonway.lee.niftymodaldialogeffects.lib;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+public class Slit extends BaseEffects {
+
+	@Override
+	protected void setupAnimation(View view) {
+		// Turns from edge-on (90 degrees about Y) to flat while growing from zero scale. Repeated
+		// keyframes briefly hold. Alpha takes 3/2 of mDuration.
+		getAnimatorSet().playTogether(
+				ObjectAnimator.ofFloat(view,"rotationY",90,88,88,45,0).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "alpha", 0,(float)0.4,(float)0.8,1).setDuration(mDuration*3/2),
+				ObjectAnimator.ofFloat(view, "scaleX",0,(float)0.5,(float)0.9,(float)0.9,1).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "scaleY", 0,(float)0.5,(float)0.9,(float)0.9,1).setDuration(mDuration)
+		);
+	}
+
+}
