@@ -125,6 +125,11 @@ public class Main extends Activity {
 			startActivity(learnmore);
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			break;
+		case R.id.main_hr:
+			Intent hr = new Intent(context, Settings_Bluetooth.class);
+			startActivity(hr);
+			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}

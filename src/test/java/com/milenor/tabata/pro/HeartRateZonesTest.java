@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -29,14 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Settings_Bluetooth: inputs, the two zone formulas, zones set by hand, OK, leaving without saving, the help page. */
+/** Settings_Bluetooth, opened from Main's menu: inputs, the two zone formulas, zones set by hand, OK, leaving without saving, the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateZonesTest {
 
     private static final String KARVONEN = "125 - 137, 138 - 150, 151 - 163, 164 - 176, 177 - 191";
 
+    /** Opens the screen from Main's options menu. */
     private static Settings_Bluetooth open() {
-        return Robolectric.buildActivity(Settings_Bluetooth.class).setup().get();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Menu menu = new PopupMenu(main, main.findViewById(android.R.id.content)).getMenu();
+        main.onCreateOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(R.id.main_hr));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings_Bluetooth.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(Settings_Bluetooth.class, started).setup().get();
     }
 
     private static SharedPreferences saved(Activity a) {
