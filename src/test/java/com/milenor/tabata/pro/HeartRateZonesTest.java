@@ -101,16 +101,15 @@ public class HeartRateZonesTest {
         assertEquals("25", text(a, R.id.tv_age_1));
         assertEquals("195", text(a, R.id.tv_max_1)); // (int) (211 - 0.64 * 25)
 
-        tap(a, R.id.layout_max);
-        assertTrue(shown(a, R.id.layout_max_1));
-        assertTrue(!shown(a, R.id.layout_age_1));
-        turn(a, R.id.np_max, -3);
-        assertEquals("192", text(a, R.id.tv_max_1));
-
         tap(a, R.id.layout_weight);
+        assertTrue(shown(a, R.id.layout_weight_1));
+        assertTrue(!shown(a, R.id.layout_age_1));
         turn(a, R.id.np_weight, 2);
         assertEquals("72", text(a, R.id.tv_weight_1));
-        assertEquals("192", text(a, R.id.tv_max_1)); // weight leaves the maximum alone
+
+        tap(a, R.id.layout_max);
+        turn(a, R.id.np_max, -3);
+        assertEquals("192", text(a, R.id.tv_max_1));
 
         tap(a, R.id.layout_rest);
         turn(a, R.id.np_rest, 1);
