@@ -179,7 +179,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			
 			tv_info1.setText("");
 			
-			viewid_alt = sp.getInt("tv_id" + i, 0);
+			viewid_alt = context.getSharedPreferences("com.milenor.tabata.pro", 0).getInt("tv_id" + i, 0);
 			//alter viewid
 			NAME = sp.getString("name" + viewid_alt, "WORKOUT");
 			NAME_GROUP = sp.getString("workout_group" + viewid_alt, context.getResources().getString(R.string.group) + " 1");

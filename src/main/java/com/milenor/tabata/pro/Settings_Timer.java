@@ -2233,10 +2233,10 @@ public class Settings_Timer extends Activity {
 
                         } else {
 
-                            // Checked names are joined with "; ". Checking groups 0 and 2 with
-                            // default names gives the group string plus " 1; " followed by the
-                            // group string plus " 3".
-                            tmp = tmp + "; " + getText;
+                            // Checked names are joined with ";", the separator every reader splits
+                            // on. Checking groups 0 and 2 with default names gives the group string
+                            // plus " 1;" followed by the group string plus " 3".
+                            tmp = tmp + ";" + getText;
                         }
                     }
 
