@@ -120,6 +120,11 @@ public class Main extends Activity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.main_timers:
+			Intent timers = new Intent(context, Select_timer.class);
+			startActivity(timers);
+			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+			break;
 		case R.id.main_learnmore:
 			Intent learnmore = new Intent(context, LearnMore.class);
 			startActivity(learnmore);
