@@ -1,8 +1,9 @@
 // Stand-in for the DragLinearLayout library (com.jmedeisis.draglinearlayout), which no registry serves in the
 // form this app calls (it has disableDraggable): a vertical LinearLayout whose rows are dragged up and down by
-// the handle given in addDragView. A drag starts when a finger that went down on a handle moves past the touch
-// slop; the row follows the finger and swaps places with a neighbour once its middle passes the neighbour's
-// middle, and each swap is reported to the OnViewSwapListener. No drag starts while disableDraggable(true) holds.
+// the handle given in addDragView. A drag starts when a finger that rested on a handle for a tap's time moves
+// past the touch slop (one that moves at once scrolls the list). The row follows the finger and swaps places
+// with a neighbour once its middle passes the neighbour's middle; each swap is reported to the
+// OnViewSwapListener. No drag starts while disableDraggable(true) holds.
 package com.jmedeisis.draglinearlayout;
 
 import android.content.Context;
@@ -31,6 +32,14 @@ public class DragLinearLayout extends LinearLayout {
     private View candidate, dragged;
     private float downY;
     private int startTop;
+    /** Keeps the scroll view from taking the touch from a finger that rests on a handle. */
+    private final Runnable holdTouch = new Runnable() {
+        public void run() {
+            if (candidate != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
+        }
+    };
 
     public DragLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,35 +84,14 @@ public class DragLinearLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                candidate = disabled ? null : rowUnderHandle(ev.getX(), ev.getY());
-                downY = ev.getY();
-                if (candidate != null) {
-                    // the rows fill the scroll view, so it must not take a vertical move from a handle
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                return false;
-            case MotionEvent.ACTION_MOVE:
-                if (candidate != null && Math.abs(ev.getY() - downY) > touchSlop) {
-                    dragged = candidate;
-                    startTop = slotTop(indexOfChild(dragged));
-                    return true;
-                }
-                return false;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                candidate = null;
-                return false;
-            default:
-                return false;
-        }
+        return detectDrag(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (dragged == null) {
-            return false;
+            // a touch that no child of the row took comes here from its start
+            return detectDrag(ev) || candidate != null;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
@@ -118,6 +106,39 @@ public class DragLinearLayout extends LinearLayout {
                 return true;
             default:
                 return true;
+        }
+    }
+
+    /**
+     * Watches a touch that went down on a handle; true once it becomes a drag. A finger that rests on
+     * the handle for a tap's time and then moves drags the row; one that moves at once scrolls the list.
+     */
+    private boolean detectDrag(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                candidate = disabled ? null : rowUnderHandle(ev.getX(), ev.getY());
+                downY = ev.getY();
+                if (candidate != null) {
+                    postDelayed(holdTouch, ViewConfiguration.getTapTimeout());
+                }
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                if (candidate == null || Math.abs(ev.getY() - downY) <= touchSlop) {
+                    return false;
+                }
+                if (ev.getEventTime() - ev.getDownTime() < ViewConfiguration.getTapTimeout()) {
+                    endDrag();
+                    return false;
+                }
+                dragged = candidate;
+                startTop = slotTop(indexOfChild(dragged));
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                endDrag();
+                return false;
+            default:
+                return false;
         }
     }
 
@@ -198,6 +219,7 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     private void endDrag() {
+        removeCallbacks(holdTouch);
         if (dragged != null) {
             dragged.setTranslationY(0);
         }

@@ -1,5 +1,6 @@
 package com.milenor.tabata.pro;
 
+import static com.milenor.tabata.pro.MainTest.prefs;
 import static com.milenor.tabata.pro.TimerListTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,7 @@ public class TimerEditorTest {
 
     /** Opens Main, its timer list, and the editor of the list's row {@code row}. */
     static Settings_Timer openEditor(int row) {
-        Select_timer list = openList(launchMain().get()).get();
+        Select_timer list = openList(MainTest.launch().get()).get();
         rows(list).getChildAt(row).findViewById(R.id.Image01).performClick();
         idle(60);
         assertTrue(list.isFinishing());
@@ -220,6 +221,11 @@ public class TimerEditorTest {
         Main main = follow(list, Main.class).get();
         assertEquals("Classic Tabata 1x", text(main, R.id.tv_name));
         assertEquals("00:04:20", text(main, R.id.tv_total));
+        main.findViewById(R.id.tv_start).performClick();
+        MainTest.seconds(259); // one set: no break, and the cool-down's last second
+        assertTrue(MainTest.state(main).startsWith("Cool-down 1 "));
+        MainTest.seconds(1);
+        assertEquals("START", text(main, R.id.tv_start));
     }
 
     @Test

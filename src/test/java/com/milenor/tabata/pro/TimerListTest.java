@@ -1,13 +1,12 @@
 package com.milenor.tabata.pro;
 
+import static com.milenor.tabata.pro.MainTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,21 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TimerListTest {
 
-    static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Main as the launcher starts it. */
-    static ActivityController<Main> launchMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ActivityInfo main = app.getPackageManager().resolveActivity(launcher, 0).activityInfo;
-        assertEquals(Main.class.getName(), main.name);
-        return Robolectric.buildActivity(Main.class, launcher.setClassName(main.packageName, main.name)).setup();
     }
 
     static void pressMenuItem(Activity activity, int id) {
@@ -113,10 +98,11 @@ public class TimerListTest {
         View decor = list.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(200); // the finger rests on the row before it moves
         for (int k = 1; k <= 10; k++) {
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x, y + dy * k / 10, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + k * 10, MotionEvent.ACTION_MOVE, x, y + dy * k / 10, 0));
         }
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, x, y + dy, 0));
         idle(50);
     }
 
@@ -130,7 +116,7 @@ public class TimerListTest {
     @Test
     public void showsTheStoredTimerThenCopiesAddsAndDeletesTimers() {
         prefs("settings").edit().putString("name0", "LEGS").putInt("reps0", 4).apply();
-        Select_timer list = openList(launchMain().get()).get();
+        Select_timer list = openList(MainTest.launch().get()).get();
         assertEquals(1, rows(list).getChildCount());
         View only = rows(list).getChildAt(0);
         assertEquals(0, only.getId());
@@ -160,7 +146,7 @@ public class TimerListTest {
     @Test
     public void draggingReordersAndTheOrderSurvivesLeavingTheList() {
         prefs("settings").edit().putString("name0", "LEGS").apply();
-        ActivityController<Main> main = launchMain();
+        ActivityController<Main> main = MainTest.launch();
         ActivityController<Select_timer> list = openList(main.get());
         clickText(list.get(), list.get().getString(R.string.add_timer));
         idle(50);
@@ -178,7 +164,7 @@ public class TimerListTest {
     @Test
     public void checkedTimersShowTheirSumAndMainRunsThemInListOrder() {
         prefs("settings").edit().putString("name0", "LEGS").apply();
-        ActivityController<Main> main = launchMain();
+        ActivityController<Main> main = MainTest.launch();
         Select_timer list = openList(main.get()).get();
         clickText(list, list.getString(R.string.add_timer));
         View added = rows(list).getChildAt(0);
@@ -202,15 +188,22 @@ public class TimerListTest {
         assertEquals(added.getId(), start.getInt("array0", -1));
         assertEquals(0, start.getInt("array1", -1));
         main.pause().resume();
-        assertEquals("WORKOUT", text(main.get().getWindow().getDecorView(), R.id.tv_name));
-        assertEquals("00:18:40", text(main.get().getWindow().getDecorView(), R.id.tv_total));
+        View screen = main.get().getWindow().getDecorView();
+        assertEquals("WORKOUT", text(screen, R.id.tv_name));
+        assertEquals("00:18:40", text(screen, R.id.tv_total));
+        screen.findViewById(R.id.tv_start).performClick();
+        MainTest.seconds(559);
+        assertEquals("WORKOUT", text(screen, R.id.tv_name));
+        MainTest.seconds(1);
+        assertEquals("LEGS", text(screen, R.id.tv_name));
+        assertEquals("00:09:20", text(screen, R.id.tv_total));
     }
 
     @Test
     public void tappingATimerNameRunsThatOneInTheSingleMain() throws Exception {
         prefs("settings").edit().putString("name0", "LEGS").putInt("sets0", 1).apply();
         prefs("com.milenor.tabata.pro.startarray").edit().putInt("arraysize", 1).apply();
-        ActivityController<Main> main = launchMain();
+        ActivityController<Main> main = MainTest.launch();
         Select_timer list = openList(main.get()).get();
         clickText(list, list.getString(R.string.add_timer));
 
@@ -226,12 +219,15 @@ public class TimerListTest {
         main.newIntent(run).pause().resume();
         assertEquals("LEGS", text(main.get().getWindow().getDecorView(), R.id.tv_name));
         assertEquals("00:04:20", text(main.get().getWindow().getDecorView(), R.id.tv_total));
+        main.get().findViewById(R.id.tv_start).performClick();
+        MainTest.seconds(260);
+        assertEquals("START", text(main.get().getWindow().getDecorView(), R.id.tv_start));
     }
 
     @Test
     public void theGroupFilterShowsOnlyRowsOfTheCheckedGroups() {
         prefs("settings").edit().putString("name0", "LEGS").putString("workout_group0", "Group 2").apply();
-        Select_timer list = openList(launchMain().get()).get();
+        Select_timer list = openList(MainTest.launch().get()).get();
         clickText(list, list.getString(R.string.add_timer));
 
         pressMenuItem(list, R.id.item2);
