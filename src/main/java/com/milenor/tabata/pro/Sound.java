@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import paul.arian.fileselector.FileSelectionActivity1;
+import paul.arian.fileselector.FileSelectionActivity;
 
 public class Sound extends Activity implements TextToSpeech.OnInitListener {
 
@@ -228,7 +228,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     /**
      * Extra key under which the file selector returns an ArrayList<File>.
      */
-    private static final String FILES_TO_UPLOAD = "upload1";
+    private static final String FILES_TO_UPLOAD = "upload";
 
     @SuppressLint("NewApi")
     private static String getFileNameByUri(Context context, Uri uri) {
@@ -2318,8 +2318,8 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                             });
                         }
                     } else {
-                        if (tts.isLanguageAvailable(new Locale("en_US")) >= 0) {
-                            loc = new Locale("en_US");
+                        if (tts.isLanguageAvailable(new Locale("en", "US")) >= 0) {
+                            loc = new Locale("en", "US");
                             Log.d(TAG, "TextToSpeech initialization ok. - " + loc);
                             TTS_INIT = true;
 
@@ -2442,7 +2442,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
      * files.
      */
     private void startActivity() {
-        Intent i = new Intent(context, FileSelectionActivity1.class);
+        Intent i = new Intent(context, FileSelectionActivity.class);
         startActivityForResult(i, 3);
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
     }
