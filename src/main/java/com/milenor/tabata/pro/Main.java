@@ -492,6 +492,11 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			startActivity(timers);
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			break;
+		case R.id.main_sound:
+			Intent sound = new Intent(context, Sound.class);
+			startActivity(sound);
+			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+			break;
 		case R.id.main_learnmore:
 			Intent learnmore = new Intent(context, LearnMore.class);
 			startActivity(learnmore);
