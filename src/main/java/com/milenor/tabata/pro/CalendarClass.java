@@ -54,7 +54,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.content.ContextCompat;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
-import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder3;
 import com.google.android.material.snackbar.Snackbar;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphView.GraphViewData;
@@ -394,7 +394,7 @@ public class CalendarClass extends Activity {
     @SuppressLint("DefaultLocale")
     public void onSelectClicked2(View view) {
     
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
+        final NiftyDialogBuilder3 dialogBuilder = NiftyDialogBuilder3.getInstance(this);
         dialogBuilder.toDefaultIcons();
         dialogBuilder
             .withTitle(null)
@@ -883,6 +883,7 @@ public class CalendarClass extends Activity {
             TextView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         }
         TextView.setTypeface(font_light);
+        builder.setCustomTitle(TextView);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int j) {
@@ -1200,7 +1201,7 @@ public class CalendarClass extends Activity {
         else
             info = "\n" + context.getResources().getString(R.string.delete_entry_workout).toUpperCase(Locale.US) + "\n";
 
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
+        final NiftyDialogBuilder3 dialogBuilder = NiftyDialogBuilder3.getInstance(this);
         dialogBuilder.toDefaultIcons();
         dialogBuilder
                 .withTitle(null)

@@ -125,6 +125,11 @@ public class Main extends Activity {
 			startActivity(learnmore);
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			break;
+		case R.id.main_calendar:
+			Intent calendar = new Intent(context, CalendarClass.class);
+			startActivity(calendar);
+			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}

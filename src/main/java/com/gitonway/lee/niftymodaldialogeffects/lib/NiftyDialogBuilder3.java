@@ -303,6 +303,12 @@ public class NiftyDialogBuilder3 extends Dialog implements DialogInterface {
 		return this;
 	}
 
+	public NiftyDialogBuilder3 withMessage(CharSequence msg) {
+		toggleView(mLinearLayoutMsgView, msg);
+		mMessage.setText(msg);
+		return this;
+	}
+
 	public NiftyDialogBuilder3 withMessage(CharSequence msg, float textSp) {
 		toggleView(mLinearLayoutMsgView, msg);
 		mMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSp);

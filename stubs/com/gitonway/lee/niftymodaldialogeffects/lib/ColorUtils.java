@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ColorUtils of the NiftyDialogEffects library (com.gitonway.lee.niftymodaldialogeffects.lib):
+ * a filter that paints a drawable in one colour, keeping its shape.
+ */
+package com.gitonway.lee.niftymodaldialogeffects.lib;
+
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+
+public class ColorUtils {
+
+    public static ColorFilter getColorFilter(int color) {
+        return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+    }
+}
