@@ -66,7 +66,7 @@ public class CalendarTest {
 
     /** Main's menu opens the calendar; 200 ms later it lists the selected day. */
     static CalendarClass openFromMain() {
-        Main main = MainTest.launch();
+        Main main = MainTest.launch().get();
         MainTest.pressMenuItem(main, R.id.main_calendar);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CalendarClass.class.getName(), intent.getComponent().getClassName());
@@ -238,13 +238,21 @@ public class CalendarTest {
     }
 
     @Test
-    public void loggedWorkoutShowsItsNotesOrSaysThereAreNone() {
-        insert(1, "31", "Squats 5x5", Calendar.getInstance());
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.SECOND, 1);
-        insert(1, "32", "", later);
+    public void finishedWorkoutsAreLoggedWithTheirNotesOrSayThereAreNone() {
+        MainTest.timer(7, "LEGS", 1, 2, 1, 0, 1, 1, 1);
+        MainTest.timer(8, "ARMS", 1, 2, 1, 0, 1, 1, 1);
+        MainTest.prefs("settings").edit().putString("workout_notes7", "Squats 5x5").commit();
+        MainTest.prefs("com.milenor.tabata.pro.startarray").edit().putInt("arraysize", 2).putInt("array0", 7)
+                .putInt("array1", 8).commit();
+        MainTest.run(MainTest.launch().get());
+        Calendar end = Calendar.getInstance();
         CalendarClass c = openFromMain();
         assertEquals(2, list(c).getAdapter().getCount());
+        assertEquals("LEGS", rowText(c, 0, R.id.text));
+        assertEquals("ARMS", rowText(c, 1, R.id.text));
+        Day today = (Day) ExtendedCalendarView.mAdapter.getItem(c.position1);
+        assertNotEquals(today.getEvents().get(0).getTitle(), today.getEvents().get(1).getTitle());
+        assertEquals(String.format("@%02d:%02d", end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)), rowText(c, 1, R.id.text1));
 
         row(c, 0).findViewById(R.id.list_info).performClick();
         Dialog notes = ShadowDialog.getLatestDialog();
