@@ -20,7 +20,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
-import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder3;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -49,6 +49,7 @@ public class VersionClass extends Application {
 			handler.postDelayed(new Runnable() { 
 				@Override
 				public void run() { 
+					new GetVersionCode().execute();
 				} 
 			}, 3000); 
 		}
@@ -175,7 +176,7 @@ public class VersionClass extends Application {
 		String path = fontpath.getString("font", "fonts/Roboto-Light.ttf");
 		Typeface font = Typeface.createFromAsset(getAssets(), path);
 
-		final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(acti);
+		final NiftyDialogBuilder3 dialogBuilder = NiftyDialogBuilder3.getInstance(acti);
 		dialogBuilder.toDefaultIcons();
 		
 		final Drawable drawable;
@@ -216,7 +217,7 @@ public class VersionClass extends Application {
 			{
 				// A market: URI opens the store app's page for this package.
 				Intent browse=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.milenor.tabata.pro"));
-				startActivity(browse);
+				acti.startActivity(browse);
 				dialogBuilder.dismiss();
 			}
 		})	
