@@ -89,7 +89,6 @@ public class CalendarTest {
                 throw new AssertionError(e);
             }
         }
-        if (!done.getAsBoolean()) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
         assertTrue(done.getAsBoolean());
     }
 
