@@ -3,6 +3,7 @@ package com.milenor.tabata.pro;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,6 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.text.format.Time;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,9 +33,15 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.tyczj.extendedcalendarview.CalendarProvider;
+
+import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The launcher and workout screen: shows the timer to run (or the timers checked in the list) and
@@ -391,14 +399,39 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		countdown();
 	}
 
-	/** Timer ID has run its last phase: the next timer of the list follows, or the run ends. */
+	/** Timer ID has run its last phase: it is logged, then the next timer of the list follows, or the run ends. */
 	private void timer_finished(int ID) {
+		log_workout(ID);
 		timer_pos++;
 		if (timer_pos < ids.length) {
 			start_timer();
 		} else {
 			stop_run();
 		}
+	}
+
+	/**
+	 * Logs a finished timer in the calendar as an entry of colour 1, at the time it ended, with its
+	 * notes; the day and time are written as CalendarClass writes its reminders.
+	 */
+	private void log_workout(int ID) {
+		SharedPreferences sp = getSharedPreferences("settings", 0);
+		long ms = System.currentTimeMillis();
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(ms);
+		DecimalFormat formatter = new DecimalFormat("00");
+		int Julian = Time.getJulianDay(ms, TimeUnit.MILLISECONDS.toSeconds(TimeZone.getDefault().getOffset(ms)));
+		ContentValues values = new ContentValues();
+		values.put("color", 1);
+		values.put("description", sp.getString("name" + ID, "WORKOUT"));
+		values.put("location", "@" + formatter.format(now.get(Calendar.HOUR_OF_DAY)) + ":" + formatter.format(now.get(Calendar.MINUTE)));
+		values.put("event", "" + (int) SystemClock.elapsedRealtime()); // a tag of its own, made as the reminders make theirs
+		values.put("mTimer", sp.getString("workout_notes" + ID, ""));
+		values.put("start", ms);
+		values.put("start_day", Julian);
+		values.put("end", ms);
+		values.put("end_day", Julian);
+		getContentResolver().insert(CalendarProvider.CONTENT_URI, values);
 	}
 
 	/** Shows the phase's seconds left and name, the whole run's progress and time left. */
@@ -505,6 +538,11 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		case R.id.main_hr:
 			Intent hr = new Intent(context, Settings_Bluetooth.class);
 			startActivity(hr);
+			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+			break;
+		case R.id.main_calendar:
+			Intent calendar = new Intent(context, CalendarClass.class);
+			startActivity(calendar);
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			break;
 		}
