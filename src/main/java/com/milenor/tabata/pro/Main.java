@@ -251,29 +251,10 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 		total_run = 0;
 		for (int ID : ids) {
-			total_run = total_run + total_time_int(ID);
+			total_run = total_run + Select_timer.total_time_int(context, ID);
 		}
 		total_left = total_run;
 		NAME = getSharedPreferences("settings", 0).getString("name" + ids[0], "WORKOUT");
-	}
-
-	/** A timer's length in seconds, summed as the timer list sums it. */
-	private int total_time_int(int ID) {
-		SharedPreferences sp = getSharedPreferences("settings", 0);
-		int prepare = sp.getInt("prepare" + ID, 10);
-		int workout = sp.getInt("workout" + ID, 20);
-		int relax = sp.getInt("relax" + ID, 10);
-		int breake = sp.getInt("breake" + ID, 60);
-		int cool = sp.getInt("cool" + ID, 10);
-		int reps = sp.getInt("reps" + ID, 8);
-		int sets = sp.getInt("sets" + ID, 2);
-		int sec = prepare + (workout + relax) * reps * sets + breake * (sets - 1) + cool;
-		// With relax disabled, the relax after each set's last rep (before the break or the
-		// cool-down) is left out.
-		if (sp.getBoolean("disablerelax" + ID, false)) {
-			sec = sec - relax * sets;
-		}
-		return sec;
 	}
 
 	/** Seconds as hh:mm:ss. */
@@ -281,7 +262,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		return String.format(Locale.US, "%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60);
 	}
 
-	/** The phases of timer ID in the order they run, as total_time_int counts them. */
+	/** The phases of timer ID in the order they run, as Select_timer.total_time_int counts them. */
 	private void load_phases(int ID) {
 		SharedPreferences sp = getSharedPreferences("settings", 0);
 		int relax = sp.getInt("relax" + ID, 10);

@@ -341,7 +341,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 				
 			AppCompatCheckBox cb = (AppCompatCheckBox) v.findViewById(R.id.checkBoxRow);
 			if (cb.isChecked()) {
-				suma = suma + total_time_int(v.getId());
+				suma = suma + total_time_int(context, v.getId());
 				b = true;
 				count++;
 			}
@@ -401,7 +401,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 				if (isChecked) {
 					cb.setChecked(true);
 					count++;
-					suma = suma + total_time_int(v.getId());
+					suma = suma + total_time_int(context, v.getId());
 					b = true;
 				} else {
 					cb.setChecked(false);
@@ -888,7 +888,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		return t;
 	}
 	
-	private int total_time_int(int ID) {
+	static int total_time_int(Context context, int ID) {
 		
 		//Zeit Berechnen und Anzeigen
 		SharedPreferences sp = context.getSharedPreferences("settings", 0);
