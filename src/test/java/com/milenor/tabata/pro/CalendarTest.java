@@ -283,9 +283,14 @@ public class CalendarTest {
                 assertEquals(first + steps[i] * k, Integer.parseInt(days.get(days.size() - 1 - k)));
             }
             assertEquals(i + 1, list(c).getAdapter().getCount());
-            assertEquals("Legs", rowText(c, i, R.id.text));
-            assertEquals("@07:05", rowText(c, i, R.id.text1));
-            assertEquals(labels[i], rowText(c, i, R.id.text2));
+            // rows planned for the same time keep the real clock's seconds, so find this plan by its label
+            int position = 0;
+            while (position < i && !labels[i].equals(rowText(c, position, R.id.text2))) {
+                position++;
+            }
+            assertEquals(labels[i], rowText(c, position, R.id.text2));
+            assertEquals("Legs", rowText(c, position, R.id.text));
+            assertEquals("@07:05", rowText(c, position, R.id.text1));
             assertEquals(steps[i], job(tag).getExtras().getInt("INTERVAL"));
             assertEquals("Legs", job(tag).getExtras().getString("NAME"));
         }
