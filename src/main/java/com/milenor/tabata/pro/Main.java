@@ -119,6 +119,10 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			// notification alone.
 			if (service instanceof LocalService.LocalBinder) {
 				mService = ((LocalService.LocalBinder) service).getService();
+				// The service's first notification has empty buttons: show the ready one.
+				if (!running) {
+					ready();
+				}
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.milenor.tabata.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +268,19 @@ public class MainTest {
             }
         }
         throw new AssertionError("no " + title + " in " + Arrays.toString(notification.actions));
+    }
+
+    @Test
+    public void theFirstNotificationStartsARunAndDismissRemovesIt() {
+        Main main = launch().get();
+        pressNotification("START");
+        seconds(1);
+        assertEquals("Prepare 9 ", state(main).substring(0, 10));
+
+        main = launch().get();
+        pressNotification("DISMISS");
+        assertEquals("START", text(main, R.id.tv_start));
+        assertNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(200279));
     }
 
     @Test
