@@ -1359,11 +1359,11 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                     break;
                 case 3:
 
-                    // Each returned file is applied in turn, so with several files the last one
+                    // Only the last returned file is applied, so with several files the last one
                     // decides the ids and labels.
                     ArrayList<File> files = (ArrayList<File>) data.getSerializableExtra(FILES_TO_UPLOAD);
                     if (files != null) {
-                        for (File file : files) {
+                        for (File file : files.subList(Math.max(files.size() - 1, 0), files.size())) {
 
                             // This local uri shadows the field, so the field keeps the value of
                             // the last list choice.

@@ -285,6 +285,19 @@ public class SoundTest {
     }
 
     @Test
+    public void withSeveralFilesTheLastIsShownAndStoredForEveryPhase() throws Exception {
+        grantStorage();
+        Sound sound = openSound();
+        FileSelectionActivity picker = ownFilePicker(sound, R.id.LinearLayout1, 0);
+        tap(picker.findViewById(R.id.all));
+        leavePicker(sound, picker, R.id.ok);
+        int[] labels = {R.id.select2, R.id.select3, R.id.select4, R.id.select5, R.id.select6};
+        for (int id : labels) assertEquals("WALK", text(sound.findViewById(id)));
+        ok(sound);
+        for (String ph : PHASES) assertEquals(Uri.fromFile(walk).toString(), common().getString("uri_" + ph + "_sound_s_uri", null));
+    }
+
+    @Test
     public void ownFileAsksForStorageFirstAndCancelOrNoFileChangesNothing() throws Exception {
         Sound sound = openSound();
         click(signalList(sound, R.id.LinearLayout2, 1), 1);
