@@ -329,7 +329,7 @@ public class CalendarTest {
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(12);
-        assertEquals(app.getString(R.string.ITS_TIME_FOR_WORKOUT) + "LEGS!", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("It's time for your workout: LEGS!", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Main.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
