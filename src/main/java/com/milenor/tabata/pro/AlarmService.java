@@ -39,6 +39,8 @@ public class AlarmService extends Service {
         initChannels();
         String test = intent.getStringExtra("TEST");
         notification(test);
+        // The reminder is posted and the vibration handed to the system, so the service is done.
+        stopSelf(startId);
         // The service is not recreated after being killed, so onStartCommand never sees a
         // redelivered null intent.
         return START_NOT_STICKY;

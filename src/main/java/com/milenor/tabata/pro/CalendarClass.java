@@ -214,19 +214,21 @@ public class CalendarClass extends Activity {
                             int aktMonth = aktuell.get(Calendar.MONTH);
                             int aktDay = aktuell.get(Calendar.DAY_OF_MONTH);
                             // The condition is klickday OR (the selection is today). Once a day
-                            // has been clicked, the remembered position is kept instead of falling
-                            // back to item 0.
+                            // has been clicked, the remembered position is kept; else item 0 becomes
+                            // the position that the list and its handlers read.
                             if ((klickday || (YEAR == aktYear) && (MONTH == aktMonth) && (DAY == aktDay))) {
                                 customListView(day1);
                             } else {
+                                position1 = 0;
                                 day1 = (Day) ExtendedCalendarView.mAdapter.getItem(0);
                                 customListView(day1);
                             }
                             noday = false;
                         } catch (Exception e) {
-                            // If reading the remembered position fails, the list falls back to the
-                            // first adapter item. noday stays true, which blocks the add-alarm
-                            // menu until a day is clicked.
+                            // If reading the remembered position fails, the list and its handlers
+                            // fall back to the first adapter item. noday stays true, which blocks
+                            // the add-alarm menu until a day is clicked.
+                            position1 = 0;
                             Day day2 = (Day) ExtendedCalendarView.mAdapter.getItem(0);
                             customListView(day2);
                             noday = true;
@@ -945,25 +947,29 @@ public class CalendarClass extends Activity {
                         Log.d("timepicker", "interval: " + mINTERVAL);
                         Log.d("timepicker", "count: " + mCOUNT);
 
+                        // The thread works on copies, so a day clicked or a second alarm
+                        // confirmed meanwhile leaves this series as it was chosen.
+                        final int tag = mTAG, year = YEAR, month = MONTH, dayofyear = DAYOFYEAR, hour = HOUR, minute = MINUTE, step = mINTERVAL, times = mCOUNT;
+                        final String text = TEXT;
                         new Thread(new Runnable() {
                             public void run() {
 
                                 // Only one alarm or job is scheduled, for the first day. The
                                 // interval travels along in its extras; the loop below only writes
                                 // calendar rows.
-                                setAlarm(mTAG, YEAR, MONTH, DAYOFYEAR, HOUR, MINUTE, mINTERVAL);
-                                for(int i = 0; i < mCOUNT; i++) {
+                                setAlarm(tag, year, month, dayofyear, hour, minute, step, text);
+                                for(int i = 0; i < times; i++) {
                                     // This is the day of year of occurrence i. For example, start
                                     // 300 and interval 7 give 300, 307, 314, and so on. Because
                                     // count is bounded by the year's length, the value stays
                                     // within the year set on the Calendar in setCalEvent.
-                                    int e = DAYOFYEAR + (mINTERVAL * i);
-                                    setCalEvent(mTAG, YEAR, MONTH, e, HOUR, MINUTE, mINTERVAL);
+                                    int e = dayofyear + (step * i);
+                                    setCalEvent(tag, year, month, e, hour, minute, step, text);
                                     Log.d("timepicker", "loop: " + e);
                                     // The message goes out only after the last row is inserted, so
                                     // the list is refreshed once, with the whole series. Since
                                     // count is at least 1, it is always sent.
-                                    if (i +1 == mCOUNT) {
+                                    if (i +1 == times) {
                                         mHandler.sendEmptyMessage(0);
                                     }
                                 }
@@ -1000,7 +1006,7 @@ public class CalendarClass extends Activity {
         btndialog1.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
     }
 
-    private void setAlarm(int mTag, int mYEAR, int mMONTH, int dayofyear, int mHOUR, int mMINUTE, int mINTERVAL) {
+    private void setAlarm(int mTag, int mYEAR, int mMONTH, int dayofyear, int mHOUR, int mMINUTE, int mINTERVAL, String TEXT) {
 
         Calendar current = Calendar.getInstance();
         // Each field is set to its own value, so current stays at the present moment. It is used
@@ -1067,7 +1073,7 @@ public class CalendarClass extends Activity {
     }
 
     @SuppressLint("DefaultLocale")
-    private void setCalEvent(int mTag, int YEAR, int MONTH, int dayofyear, int HOUR, int MINUTE, int mINTERVAL) {
+    private void setCalEvent(int mTag, int YEAR, int MONTH, int dayofyear, int HOUR, int MINUTE, int mINTERVAL, String TEXT) {
 
         // The format pads to two digits. For example, hour 7 and minute 5 give "@07:05".
         DecimalFormat formatter = new DecimalFormat("00");

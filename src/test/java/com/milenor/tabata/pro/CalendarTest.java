@@ -154,8 +154,12 @@ public class CalendarTest {
         return dialog;
     }
 
-    /** Plans a reminder at 07:05 on the selected day with the nth repeat choice; returns its tag. */
     private int planReminder(CalendarClass c, int choice) {
+        return planReminder(c, choice, () -> { });
+    }
+
+    /** Plans a reminder at 07:05 on the selected day with the nth repeat choice; returns its tag. */
+    private int planReminder(CalendarClass c, int choice, Runnable whileWriting) {
         List<JobInfo> before = app.getSystemService(JobScheduler.class).getAllPendingJobs();
         c.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item3));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -168,6 +172,7 @@ public class CalendarTest {
         ((TextView) dialog.findViewById(R.id.et)).setText("Legs");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(250);
+        whileWriting.run();
         View progress = c.findViewById(R.id.progressBar1);
         waitFor(() -> progress.getVisibility() != View.VISIBLE);
         idle(300);
@@ -237,6 +242,22 @@ public class CalendarTest {
     }
 
     @Test
+    public void aNewMonthsListOpensTheNotesOfTheDayItShows() {
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 1);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.DAY_OF_MONTH, -((first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7));
+        insert(1, "31", "Squats 5x5", first);
+        CalendarClass c = openFromMain();
+        clickMonth(c, 2);
+        assertEquals("Run 31", rowText(c, 0, R.id.text));
+        row(c, 0).findViewById(R.id.list_info).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        ListView noteList = notes.findViewById(android.R.id.list);
+        assertEquals("Squats 5x5", ((TextView) noteList.getAdapter().getView(0, null, noteList).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
     public void finishedWorkoutsAreLoggedWithTheirNotesOrSayThereAreNone() {
         MainTest.timer(7, "LEGS", 1, 2, 1, 0, 1, 1, 1);
         MainTest.timer(8, "ARMS", 1, 2, 1, 0, 1, 1, 1);
@@ -293,6 +314,18 @@ public class CalendarTest {
             assertEquals("@07:05", rowText(c, position, R.id.text1));
             assertEquals(steps[i], job(tag).getExtras().getInt("INTERVAL"));
             assertEquals("Legs", job(tag).getExtras().getString("NAME"));
+        }
+    }
+
+    @Test
+    public void aSeriesKeepsItsDaysWhenAnotherDayIsClickedWhileItIsWritten() {
+        CalendarClass c = openFromMain();
+        int today = ExtendedCalendarView.mAdapter.getPosition();
+        int tag = planReminder(c, 1, () -> clickDay(c, today == 0 ? 1 : 0));
+        List<String> days = rowsOf(tag);
+        int first = julian(Calendar.getInstance().getTimeInMillis());
+        for (int k = 0; k < days.size(); k++) {
+            assertEquals(first + k, Integer.parseInt(days.get(days.size() - 1 - k)));
         }
     }
 
