@@ -158,6 +158,8 @@ public class CircularProgressBar extends ProgressBar {
 
         if (mHasShadow)
             mProgressColorPaint.setShadowLayer(3.0f, 0, 1.0f, mShadowColor);
+        else
+            mProgressColorPaint.clearShadowLayer();
 
         mBackgroundColorPaint.setAntiAlias(true);
         mBackgroundColorPaint.setStyle(Paint.Style.STROKE);
@@ -263,6 +265,7 @@ public class CircularProgressBar extends ProgressBar {
 
     public synchronized void setStroke(float mStroke) {
         this.mStrokeWidth = (int) mStroke;
+        requestLayout();
         invalidate();
     }
 
@@ -277,22 +280,22 @@ public class CircularProgressBar extends ProgressBar {
     }
 
     public synchronized void setTextSizeTitle(float textSize) {
-        mSubtitlePaint.setTextSize(textSize);
-        invalidate();
-    }
-
-    public synchronized void setTitleTypeface(Typeface mTypeface) {
-        mSubtitlePaint.setTypeface(mTypeface);
-        invalidate();
-    }
-
-    public synchronized void setTextSizeSub(float textSize) {
         mTitlePaint.setTextSize(textSize);
         invalidate();
     }
 
-    public synchronized void setSubTypeface(Typeface mTypeface) {
+    public synchronized void setTitleTypeface(Typeface mTypeface) {
         mTitlePaint.setTypeface(mTypeface);
+        invalidate();
+    }
+
+    public synchronized void setTextSizeSub(float textSize) {
+        mSubtitlePaint.setTextSize(textSize);
+        invalidate();
+    }
+
+    public synchronized void setSubTypeface(Typeface mTypeface) {
+        mSubtitlePaint.setTypeface(mTypeface);
         invalidate();
     }
 

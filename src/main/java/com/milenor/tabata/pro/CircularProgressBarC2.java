@@ -213,6 +213,10 @@ public class CircularProgressBarC2 extends ProgressBar
             // Shadow radius 3 px, shifted 1 px down.
             mProgressColorPaint.setShadowLayer(3, 0, 1, mShadowColor);
         }
+        else
+        {
+            mProgressColorPaint.clearShadowLayer();
+        }
 
         mBackgroundColorPaint.setAntiAlias(true);
         mBackgroundColorPaint.setStyle(Style.STROKE);
@@ -392,9 +396,10 @@ public class CircularProgressBarC2 extends ProgressBar
      */
     synchronized public void setStroke(float stroke)
     {
-        // Fractions are truncated. Only a redraw is requested, so the measured size and circle
-        // bounds keep the old stroke until the next layout pass.
+        // Fractions are truncated. A new layout pass sizes the view and circle bounds for the
+        // new stroke.
         mStrokeWidth = (int) stroke;
+        requestLayout();
         invalidate();
     }
 
@@ -421,26 +426,26 @@ public class CircularProgressBarC2 extends ProgressBar
 
     synchronized public void setTextSizeTitle(float value)
     {
-        mSubtitlePaint.setTextSize(value);
+        mTitlePaint.setTextSize(value);
         invalidate();
     }
 
     synchronized public void setTitleTypeface(Typeface font)
     {
-        mSubtitlePaint.setTypeface(font);
+        mTitlePaint.setTypeface(font);
         invalidate();
     }
 
 
     synchronized public void setTextSizeSub(float value)
     {
-        mTitlePaint.setTextSize(value);
+        mSubtitlePaint.setTextSize(value);
         invalidate();
     }
 
     synchronized public void setSubTypeface(Typeface font)
     {
-        mTitlePaint.setTypeface(font);
+        mSubtitlePaint.setTypeface(font);
         invalidate();
     }
 

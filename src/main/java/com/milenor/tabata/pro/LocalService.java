@@ -137,6 +137,9 @@ public class LocalService extends Service {
 				manager.cancel(200278); //delete old
 			}
 				
+			// The channel of a foreground notification can't be deleted, so the service leaves
+			// the foreground first.
+			this.stopForeground(true);
 			 // Deleting a channel exists only from API 26; onCreate creates it again on the next
 			 // start.
 			 if (Build.VERSION.SDK_INT >= 26) {
@@ -144,7 +147,6 @@ public class LocalService extends Service {
 			         manager.deleteNotificationChannel(CHANNEL_ID);
 			 }
 
-			this.stopForeground(true);
 			this.stopSelf() ;
 		}
 
@@ -166,13 +168,13 @@ public class LocalService extends Service {
 		if (mgr != null) {
 			mgr.cancel(200278);  //delete old
 		}
+  	    stopForeground(true);
 		if (Build.VERSION.SDK_INT >= 26) {
 			if (mgr != null) {
 				mgr.deleteNotificationChannel(CHANNEL_ID);
 			}
 		}
   	    
-  	    stopForeground(true);
  		stopSelf() ;
 		return true;
 	} 
@@ -206,12 +208,11 @@ public class LocalService extends Service {
 	{
 		final int apiVersion = Build.VERSION.SDK_INT;
 
-		// Request codes 20 and 21 are the button slots that updateNoti refills. With
-		// FLAG_NO_CREATE, getService returns null unless a matching PendingIntent already exists.
+		// Request codes 20 and 21 are the button slots that updateNoti refills.
 		NotificationCompat.Action action_start = new NotificationCompat.Action.Builder(R.drawable.ic_stat_play, getApplicationContext().getResources().getString(R.string.start).toUpperCase(),
-				getPendingIntentservice("start",20,PendingIntent.FLAG_NO_CREATE)).build();
+				getPendingIntentservice("start",20,PendingIntent.FLAG_UPDATE_CURRENT)).build();
 		NotificationCompat.Action action_dismiss = new NotificationCompat.Action.Builder(R.drawable.ic_stat_play, getApplicationContext().getResources().getString(R.string.dismiss).toUpperCase(), 
-				getPendingIntentservice("dismiss",21,PendingIntent.FLAG_NO_CREATE)).build();
+				getPendingIntentservice("dismiss",21,PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
 
 		NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(getApplicationContext(), LocalService.CHANNEL_ID);
@@ -220,7 +221,7 @@ public class LocalService extends Service {
 
 		notificationCompat.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
 		notificationCompat.setContentText(getApplicationContext().getResources().getString(R.string.ready_for)+ " "+NAME);
-		notificationCompat.setContentIntent(getPendingIntentActivity(PendingIntent.FLAG_NO_CREATE));
+		notificationCompat.setContentIntent(getPendingIntentActivity(PendingIntent.FLAG_UPDATE_CURRENT));
 		notificationCompat.setPriority(NotificationCompat.PRIORITY_LOW);
 
 		notificationCompat.setOnlyAlertOnce(true);

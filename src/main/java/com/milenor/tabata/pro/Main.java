@@ -119,7 +119,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			// notification alone.
 			if (service instanceof LocalService.LocalBinder) {
 				mService = ((LocalService.LocalBinder) service).getService();
-				// The service's first notification has empty buttons: show the ready one.
+				// The ready notification names the timer on screen.
 				if (!running) {
 					ready();
 				}
@@ -189,10 +189,8 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		pb_total = (CircularProgressBar) findViewById(R.id.progress_total);
 		pb_phase.setStroke(dp(10));
 		pb_total.setStroke(dp(4));
-		// In the rings, setTextSizeSub and setSubTypeface set the title's paint, setTextSizeTitle
-		// and setTitleTypeface the subtitle's.
-		pb_phase.setTextSizeSub(dp(72));
-		pb_phase.setTextSizeTitle(dp(20));
+		pb_phase.setTextSizeTitle(dp(72));
+		pb_phase.setTextSizeSub(dp(20));
 		pb_phase.setSubTypeface(FONT);
 		pb_phase.setTitleTypeface(FONT);
 

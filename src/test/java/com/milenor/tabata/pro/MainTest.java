@@ -129,6 +129,10 @@ public class MainTest {
         assertEquals(0.5f, title.getAlpha(), 0f);
         assertEquals("WORKOUT", text(main, R.id.tv_name));
         assertEquals("00:09:20", text(main, R.id.tv_total));
+        // the ring's title (the seconds left) is drawn larger than its subtitle (the phase)
+        CircularProgressBarC2 ring = main.findViewById(R.id.progress_phase);
+        assertTrue(ReflectionHelpers.<Paint>getField(ring, "mTitlePaint").getTextSize()
+                > ReflectionHelpers.<Paint>getField(ring, "mSubtitlePaint").getTextSize());
 
         ShadowActivity shadow = shadowOf(main);
         pressMenuItem(main, R.id.main_learnmore);
@@ -281,6 +285,15 @@ public class MainTest {
         pressNotification("DISMISS");
         assertEquals("START", text(main, R.id.tv_start));
         assertNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(200279));
+    }
+
+    @Test
+    public void theServicesOwnFirstNotificationOpensMainAndHasItsButtons() {
+        service = Robolectric.buildService(LocalService.class).create().get();
+        Notification n = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(200279);
+        assertEquals(Main.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("com.milenor.tabata.pro.start", shadowOf(n.actions[0].actionIntent).getSavedIntent().getAction());
+        assertEquals("com.milenor.tabata.pro.dismiss", shadowOf(n.actions[1].actionIntent).getSavedIntent().getAction());
     }
 
     @Test
