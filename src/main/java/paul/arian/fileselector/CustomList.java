@@ -38,9 +38,9 @@ public class CustomList extends ArrayAdapter<String> {
 			this.folder = folder;
 			this.duration = duration;
 			String font="";
-	        String fontDefault="";
+	        String fontDefault="fonts/Roboto-Light.ttf";
 	        // The authority decides which preferences file holds the font choice and which default
-	        // font applies; if none matches, both stay empty.
+	        // font applies; if none matches, the file name stays empty and the light font applies.
 	        String authority = initAuthority();
 	        if(authority.equals("com.tyczj.extendedcalendarview.calendarprovider")){	
 				font = "com.milenor.watch.font";
@@ -77,8 +77,7 @@ public class CustomList extends ArrayAdapter<String> {
 			}
 			else fontItalic = "fonts/Roboto-LightItalic.ttf";
 			// If either stored face fails to load, both fall back to the default and the light
-			// italic; the fallback loads are not guarded, so a failure there propagates out of the
-			// constructor.
+			// italic.
 			try{
 			fontLight = Typeface.createFromAsset(context.getAssets(),fontPath2);
 	        	fontLightItalic = Typeface.createFromAsset(context.getAssets(), fontItalic);

@@ -124,7 +124,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
 
         //set font
         String prefname = "";
-        String defaultfontname = "";
+        String defaultfontname = "fonts/Roboto-Light.ttf";
 
         if (initAuthority().equals("com.tyczj.extendedcalendarview.calendarprovider")) {
             prefname = "com.milenor.watch.font";
@@ -348,6 +348,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
                             exit();
                         }
                     });
+                    return;
                 }
 
                 Log.d(TAG, "Files: " + resultFileList.toString());
@@ -668,6 +669,15 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
         mp.start();
     }
 
+    /**
+     * However the picker is left, its player is released with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) mp.release();
+    }
+
     // are all check boxes checked?
     private void isallchecked() {
         boolean b = false;
@@ -790,8 +800,8 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
                         cancel.setBackgroundResource(R.drawable.xml_bg_2_timerpro);
                     }
 
-                    // Cancel stops and resets the player but does not release it, then finishes
-                    // without setting a result.
+                    // Cancel stops and resets the player, then finishes without setting a result;
+                    // onDestroy releases the player.
                     try {
                         // media player stop
                         if (mp != null && mp.isPlaying()) {

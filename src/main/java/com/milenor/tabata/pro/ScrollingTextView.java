@@ -39,11 +39,10 @@ public class ScrollingTextView extends TextView {
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
 
-        // Focus loss never reaches super, so the marquee is not stopped; on gain, super is still
-        // told false.
+        // Focus loss never reaches super, so the marquee is not stopped; a gain starts it.
         if (focused) {
 
-            super.onFocusChanged(false, direction, previouslyFocusedRect);
+            super.onFocusChanged(focused, direction, previouslyFocusedRect);
         }
     }
 

@@ -1382,6 +1382,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                                     mmr.setDataSource(context, uri);
                                     String mTex = mmr
                                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                                    mmr.release();
                                     if (mTex == null) {
                                         if (uri.getScheme().compareTo("storage") == 0) {
                                             mTex = uri.getLastPathSegment();
@@ -2046,11 +2047,13 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     }
 
     /**
-     * Runs the unload calls on a worker thread from onDestroy.
+     * Runs the unload calls on a worker thread from onDestroy, then releases the pool. A pool that
+     * the loading thread has not made yet is left alone.
      */
     private void reset_sp() {
         new Thread() {
             public void run() {
+                if (sp == null) return;
                 sp.unload(R.raw.beep);
                 sp.unload(R.raw.click);
                 sp.unload(R.raw.digital);
@@ -2084,6 +2087,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                 sp.unload(R.raw.whistle_long);
                 sp.unload(R.raw.whistle_short);
                 sp.unload(R.raw.whistle_sport);
+                sp.release();
             }
         }.start();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -308,7 +309,9 @@ public class SoundTest {
 
         grantStorage();
         leavePicker(sound, ownFilePicker(sound, R.id.LinearLayout2, 1), R.id.can);
-        leavePicker(sound, ownFilePicker(sound, R.id.LinearLayout2, 1), R.id.ok);
+        FileSelectionActivity none = ownFilePicker(sound, R.id.LinearLayout2, 1);
+        leavePicker(sound, none, R.id.ok);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
         assertEquals("TICK  -  5s", text(sound.findViewById(R.id.select2_1)));
         ok(sound);
         assertNull(common().getString("uri_pre_tick_s", null));
