@@ -366,13 +366,13 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		if (b) {
 			// Shows how many timers will start and their summed time. The start button background
 			// switches when at least one row is checked.
-			tv4.setText(context.getResources().getString(R.string.starting) + " " + count + " " + context.getResources().getString(R.string.more_timer) + "\n" + total_time_str(suma, true));
 			if (tv4.getText().equals("")) {
 				tv4.setAlpha((float) 1.0);
 				AlphaAnimation a1 = new AlphaAnimation(0, 1);
 				a1.setDuration(1000);
 				tv4.setAnimation(a1);
 			}
+			tv4.setText(context.getResources().getString(R.string.starting) + " " + count + " " + context.getResources().getString(R.string.more_timer) + "\n" + total_time_str(suma, true));
 			iv_start.setBackgroundResource(R.drawable.xml_circle2);
 		} else {
 			tv4.setText("");
@@ -410,13 +410,13 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			
 			if ((i + 1) == views) {
 				if (b) {
-					tv4.setText(context.getResources().getString(R.string.starting) + " " + count + " " + context.getResources().getString(R.string.more_timer) + "\n" + total_time_str(suma, true));
 					if (tv4.getText().equals("")) {
 						tv4.setAlpha((float) 1.0);
 						AlphaAnimation a1 = new AlphaAnimation(0, 1);
 						a1.setDuration(1000);
 						tv4.setAnimation(a1);
 					}
+					tv4.setText(context.getResources().getString(R.string.starting) + " " + count + " " + context.getResources().getString(R.string.more_timer) + "\n" + total_time_str(suma, true));
 					iv_start.setBackgroundResource(R.drawable.xml_circle2);
 				} else {
 					tv4.setText("");
@@ -870,6 +870,10 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			// 10) this is 10 + 30*8*2 + 60*1 + 10 = 560 seconds, shown as 00:09:20. A break is
 			// counted only between sets, hence sets - 1.
 			sec = prepare + (workout + relax) * reps * sets + breake * (sets - 1) + cool;
+			// With relax disabled the relax time is taken off once per set, as in total_time_int.
+			if (sp.getBoolean("disablerelax" + ID, false)) {
+				sec = sec - relax * sets;
+			}
 		}
 		
 		if (sec > 59) {
@@ -1002,9 +1006,10 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			        invalidateOptionsMenu();
 				    
 			        SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro", 0);
-					// The stored count is updated right away, because deleteViewPrefEntry has
-					// already removed the row's settings.
+					// The stored count and order are updated right away, because
+					// deleteViewPrefEntry has already removed the row's settings.
 					sp2.edit().putInt("views", mContainerView.getChildCount()).apply();
+					save();
 					
 			        checkCB();
 		        }

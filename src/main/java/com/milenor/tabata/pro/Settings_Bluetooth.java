@@ -273,9 +273,6 @@ public class Settings_Bluetooth extends Activity{
                 flag_change = true;
                 tv_in1_1.setText("" + np_in1.getValue());
                 int_input1 = np_in1.getValue();
-                // Weight changes also run hfmax, which reads only the age, so the maximum rate is
-                // reset from the current age.
-                hfmax();
             }
         });
 

@@ -101,15 +101,16 @@ public class HeartRateZonesTest {
         assertEquals("25", text(a, R.id.tv_age_1));
         assertEquals("195", text(a, R.id.tv_max_1)); // (int) (211 - 0.64 * 25)
 
+        tap(a, R.id.layout_max);
+        turn(a, R.id.np_max, -3);
+        assertEquals("192", text(a, R.id.tv_max_1));
+
         tap(a, R.id.layout_weight);
         assertTrue(shown(a, R.id.layout_weight_1));
         assertTrue(!shown(a, R.id.layout_age_1));
         turn(a, R.id.np_weight, 2);
         assertEquals("72", text(a, R.id.tv_weight_1));
-
-        tap(a, R.id.layout_max);
-        turn(a, R.id.np_max, -3);
-        assertEquals("192", text(a, R.id.tv_max_1));
+        assertEquals("192", text(a, R.id.tv_max_1)); // the weight leaves a maximum set by hand
 
         tap(a, R.id.layout_rest);
         turn(a, R.id.np_rest, 1);

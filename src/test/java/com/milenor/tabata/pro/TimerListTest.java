@@ -115,12 +115,14 @@ public class TimerListTest {
 
     @Test
     public void showsTheStoredTimerThenCopiesAddsAndDeletesTimers() {
-        prefs("settings").edit().putString("name0", "LEGS").putInt("reps0", 4).apply();
-        Select_timer list = openList(MainTest.launch().get()).get();
+        // relax disabled: its 10 s are left out once per set, as in the run and the checked sum
+        prefs("settings").edit().putString("name0", "LEGS").putInt("reps0", 4).putBoolean("disablerelax0", true).apply();
+        Main main = MainTest.launch().get();
+        Select_timer list = openList(main).get();
         assertEquals(1, rows(list).getChildCount());
         View only = rows(list).getChildAt(0);
         assertEquals(0, only.getId());
-        assertEquals("00:05:20", text(only, R.id.select2));
+        assertEquals("00:05:00", text(only, R.id.select2));
         assertEquals("Group 1", text(only, R.id.select3));
 
         ListView menu = longPress(only);
@@ -128,7 +130,7 @@ public class TimerListTest {
         menu.performItemClick(null, 0, 0);
         View copy = rows(list).getChildAt(0);
         assertEquals("LEGS,LEGS", names(list));
-        assertEquals("00:05:20", text(copy, R.id.select2));
+        assertEquals("00:05:00", text(copy, R.id.select2));
         assertEquals(4, prefs("settings").getInt("reps" + copy.getId(), 0));
 
         clickText(list, list.getString(R.string.add_timer));
@@ -141,6 +143,8 @@ public class TimerListTest {
         assertEquals("WORKOUT,LEGS", names(list));
         assertFalse(prefs("settings").contains("reps" + copy.getId()));
         assertEquals(2, prefs("com.milenor.tabata.pro").getInt("views", 0));
+        // the list read again before this one is closed, as after the process is killed
+        assertEquals("WORKOUT,LEGS", names(openList(main).get()));
     }
 
     @Test
