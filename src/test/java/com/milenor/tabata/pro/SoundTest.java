@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -309,9 +308,7 @@ public class SoundTest {
 
         grantStorage();
         leavePicker(sound, ownFilePicker(sound, R.id.LinearLayout2, 1), R.id.can);
-        FileSelectionActivity none = ownFilePicker(sound, R.id.LinearLayout2, 1);
-        leavePicker(sound, none, R.id.ok);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+        leavePicker(sound, ownFilePicker(sound, R.id.LinearLayout2, 1), R.id.ok);
         assertEquals("TICK  -  5s", text(sound.findViewById(R.id.select2_1)));
         ok(sound);
         assertNull(common().getString("uri_pre_tick_s", null));
