@@ -1005,10 +1005,8 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			        }
 			        invalidateOptionsMenu();
 				    
-			        SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro", 0);
-					// The stored count and order are updated right away, because
+					// save() stores the count and order right away, because
 					// deleteViewPrefEntry has already removed the row's settings.
-					sp2.edit().putInt("views", mContainerView.getChildCount()).apply();
 					save();
 					
 			        checkCB();
