@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("AlarmReceiver", "onReceive");
-		String test = intent.getStringExtra("NAME");
+		String name = intent.getStringExtra("NAME");
 		int id = intent.getIntExtra("TAG", 0);
 		// Read as an int but kept as a long so that interval * DAY_IN_MILLIS is computed in long
 		// arithmetic. A missing extra gives 0, which means the alarm does not repeat.
@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// The receiver's "NAME" extra is passed to the service under the key "TEST".
 		Intent service = new Intent(context, AlarmService.class);
-		service.putExtra("TEST", test);
+		service.putExtra("TEST", name);
 		context.startService(service);
 
 		// Repeating reminder: schedule the next alarm in `interval` days
@@ -47,10 +47,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// From API 23 the alarm also fires in Doze. On API 19–22 setExact is needed because set is
 		// inexact there.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// For example, interval 7 fires at now + 604,800,000 ms.
 			alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (interval * DateUtils.DAY_IN_MILLIS), pendingIntent);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (interval * DateUtils.DAY_IN_MILLIS), pendingIntent);
 		} else {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (interval * DateUtils.DAY_IN_MILLIS), pendingIntent);

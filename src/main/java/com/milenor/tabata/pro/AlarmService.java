@@ -37,8 +37,8 @@ public class AlarmService extends Service {
         // On API 26+ the channel must exist before notify. Creating a channel with an existing id
         // again does not change it.
         initChannels();
-        String test = intent.getStringExtra("TEST");
-        notification(test);
+        String name = intent.getStringExtra("TEST");
+        notification(name);
         // The reminder is posted and the vibration handed to the system, so the service is done.
         stopSelf(startId);
         // The service is not recreated after being killed, so onStartCommand never sees a
@@ -91,14 +91,14 @@ public class AlarmService extends Service {
             // Starts at once, then plays three 300 ms pulses separated by 200 ms pauses, 1,300 ms
             // in total. The -1 means play once without repeating.
             long[] pattern = {0, 300, 200, 300, 200, 300};
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 v.vibrate(VibrationEffect.createWaveform(pattern, -1));
             } else v.vibrate(pattern, -1);
         }
     }
 
     private void initChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
                 notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getResources().getString(R.string.app_name),

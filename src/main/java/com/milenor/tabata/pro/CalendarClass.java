@@ -269,7 +269,6 @@ public class CalendarClass extends Activity {
         }
 
         ArrayList<HashMap<String, String>> result = new ArrayList<>();
-        result.clear();
 
         // Rows are built in the order of curday.getEvents(). Every handler that turns a list
         // position back into an event walks the same list in the same order.
@@ -424,20 +423,20 @@ public class CalendarClass extends Activity {
      */
     public void onSelectClicked(View view) {
         View v = (View) view.getParent(); //Parent is the whole list-item
-        int j1, kk1 = 0;
+        int j, row = 0;
         Day curday = (Day) ExtendedCalendarView.mAdapter.getItem(position1);
         try {
             // A non-numeric tag leaves the position at 0, so the first event of the day is used.
-            kk1 = Integer.parseInt(v.getTag().toString());
-            Log.v("Calendar.class Pos: ", "" + kk1);
+            row = Integer.parseInt(v.getTag().toString());
+            Log.v("Calendar.class Pos: ", "" + row);
         } catch (NumberFormatException e) {
             Log.v("NumberFormatException ", "" + e);
         }
 
         String select;
-        j1 = 0;
+        j = 0;
         for (Event event : curday.getEvents()) {
-            if (j1 == kk1) {
+            if (j == row) {
                 select = event.getSelect();
                 if(select != null && select.length() > 0) {
                     openNotesDialog(select);
@@ -446,7 +445,7 @@ public class CalendarClass extends Activity {
                     snackbar_dialog(text);
                 }
             }
-            j1++;
+            j++;
         }
         
     }
@@ -467,11 +466,11 @@ public class CalendarClass extends Activity {
         al1.setDuration(300);
 
         View v = (View) view.getParent(); //Parent is the whole list-item
-        int j, kk1 = 0;
+        int j, row = 0;
         Day curday = (Day) ExtendedCalendarView.mAdapter.getItem(position1);
         try {
-            kk1 = Integer.parseInt(v.getTag().toString());
-            Log.v("Calendar.class Pos: ", "" + kk1);
+            row = Integer.parseInt(v.getTag().toString());
+            Log.v("Calendar.class Pos: ", "" + row);
         } catch (NumberFormatException e) {
             Log.v("NumberFormatException ", "" + e);
         }
@@ -479,7 +478,7 @@ public class CalendarClass extends Activity {
         int mTag;
         j = 0;
         for (Event event : curday.getEvents()) {
-            if (j == kk1) {
+            if (j == row) {
                 //Heartrate
                 if(event.getColor() == 2) {
                     // Tapping the heart icon toggles between the calendar and the graph. The graph
@@ -558,44 +557,38 @@ public class CalendarClass extends Activity {
 
                 GraphViewData[] data_max = new GraphViewData[size];
                 for (int ii = 0; ii < size; ii++) {
-                    double max = int_hrmax;
-                    data_max[ii] = new GraphViewData(ii, max);
+                    data_max[ii] = new GraphViewData(ii, int_hrmax);
                 }
                 String max = context.getResources().getString(R.string.hr_max);
                 GraphViewSeries seriesdata_max = new GraphViewSeries(" " + max, new GraphViewSeries.GraphViewSeriesStyle(colormax, 1.0f), data_max);
 
                 GraphViewData[] data_zone1 = new GraphViewData[size];
                 for (int ii = 0; ii < size; ii++) {
-                    double zone1 = int_zone_1;
-                    data_zone1[ii] = new GraphViewData(ii, zone1);
+                    data_zone1[ii] = new GraphViewData(ii, int_zone_1);
                 }
                 GraphViewSeries seriesdata_zone1 = new GraphViewSeries(" Zone 1", new GraphViewSeries.GraphViewSeriesStyle(color1, 1.0f), data_zone1);
 
                 GraphViewData[] data_zone2 = new GraphViewData[size];
                 for (int ii = 0; ii < size; ii++) {
-                    double zone2 = int_zone_2;
-                    data_zone2[ii] = new GraphViewData(ii, zone2);
+                    data_zone2[ii] = new GraphViewData(ii, int_zone_2);
                 }
                 GraphViewSeries seriesdata_zone2 = new GraphViewSeries(" Zone 2", new GraphViewSeries.GraphViewSeriesStyle(color2, 1.0f), data_zone2);
 
                 GraphViewData[] data_zone3 = new GraphViewData[size];
                 for (int ii = 0; ii < size; ii++) {
-                    double zone3 = int_zone_3;
-                    data_zone3[ii] = new GraphViewData(ii, zone3);
+                    data_zone3[ii] = new GraphViewData(ii, int_zone_3);
                 }
                 GraphViewSeries seriesdata_zone3 = new GraphViewSeries(" Zone 3", new GraphViewSeries.GraphViewSeriesStyle(color3, 1.0f), data_zone3);
 
                 GraphViewData[] data_zone4 = new GraphViewData[size];
                 for (int ii = 0; ii < size; ii++) {
-                    double zone4 = int_zone_4;
-                    data_zone4[ii] = new GraphViewData(ii, zone4);
+                    data_zone4[ii] = new GraphViewData(ii, int_zone_4);
                 }
                 GraphViewSeries seriesdata_zone4 = new GraphViewSeries(" Zone 4", new GraphViewSeries.GraphViewSeriesStyle(color4, 1.0f), data_zone4);
 
                 GraphViewData[] data_zone5 = new GraphViewData[size];
                 for (int ii = 0; ii < size; ii++) {
-                    double zone5 = int_zone_5;
-                    data_zone5[ii] = new GraphViewData(ii, zone5);
+                    data_zone5[ii] = new GraphViewData(ii, int_zone_5);
                 }
                 GraphViewSeries seriesdata_zone5 = new GraphViewSeries(" Zone 5", new GraphViewSeries.GraphViewSeriesStyle(color5, 1.0f), data_zone5);
 
@@ -653,7 +646,7 @@ public class CalendarClass extends Activity {
 
         Dialog dialogNew = new Dialog(context);
         dialogNew.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogNew.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialogNew.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogNew.setContentView(R.layout.share_list_button);
 
         // The dialog width is the screen width divided by 1.3. For example, 1080 px gives 830 px.
@@ -672,10 +665,9 @@ public class CalendarClass extends Activity {
         String s[] = {notes};
 
         ArrayList<HashMap<String, String>> result = new ArrayList<>();
-        for (String aS : s) {
-            HashMap<String, String> map;
-            map = new HashMap<>();
-            map.put("text", aS);
+        for (String note : s) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("text", note);
             result.add(map);
         }
 
@@ -724,16 +716,16 @@ public class CalendarClass extends Activity {
 
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
-        int minuts = c.get(Calendar.MINUTE);
+        int minute = c.get(Calendar.MINUTE);
 
         final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker1);
         timePicker.setIs24HourView(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(hour);
-            timePicker.setMinute(minuts);
+            timePicker.setMinute(minute);
         } else {
             timePicker.setCurrentHour(hour);
-            timePicker.setCurrentMinute(minuts);
+            timePicker.setCurrentMinute(minute);
         }
 
         //radiogroup
@@ -869,23 +861,23 @@ public class CalendarClass extends Activity {
         et.setSelection(et.getText().length()); //cursor at end of text
         et.setTypeface(font_light);
 
-        TextView TextView = new TextView(this);
-        TextView.setText(context.getResources().getString(R.string.Alarm_Time));
-        TextView.setGravity(Gravity.CENTER);
+        TextView title = new TextView(this);
+        title.setText(context.getResources().getString(R.string.Alarm_Time));
+        title.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The 8 is in dp and is converted to pixels for the current density. For example, density
         // 2.0 gives 16 px of padding.
-        float sp = 8.0f;
-        float pix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sp, context.getResources().getDisplayMetrics());
-        TextView.setLayoutParams(params);
-        TextView.setPadding(0, (int) pix, 0, (int) pix);
+        float dp = 8.0f;
+        float pix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        title.setLayoutParams(params);
+        title.setPadding(0, (int) pix, 0, (int) pix);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TextView.setTextAppearance(android.R.style.TextAppearance_Medium);
+            title.setTextAppearance(android.R.style.TextAppearance_Medium);
         } else {
-            TextView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+            title.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         }
-        TextView.setTypeface(font_light);
-        builder.setCustomTitle(TextView);
+        title.setTypeface(font_light);
+        builder.setCustomTitle(title);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int j) {
@@ -937,7 +929,7 @@ public class CalendarClass extends Activity {
                         count = 1;
                         // An interval of 0 ("once") keeps count at 1 and avoids dividing by zero.
                         if (interval > 0) {
-                            count = (int) (rest / interval) + 1;
+                            count = rest / interval + 1;
                         }
                         mINTERVAL = interval;
                         mCOUNT = count;
@@ -1006,7 +998,7 @@ public class CalendarClass extends Activity {
         btndialog1.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
     }
 
-    private void setAlarm(int mTag, int mYEAR, int mMONTH, int dayofyear, int mHOUR, int mMINUTE, int mINTERVAL, String TEXT) {
+    private void setAlarm(int mTag, int mYEAR, int mMONTH, int dayofyear, int mHOUR, int mMINUTE, int interval, String text) {
 
         Calendar current = Calendar.getInstance();
         // Each field is set to its own value, so current stays at the present moment. It is used
@@ -1031,9 +1023,9 @@ public class CalendarClass extends Activity {
         current1.set(Calendar.SECOND, 0);
 
         Intent mIntent = new Intent(context, AlarmReceiver.class);
-        mIntent.putExtra("NAME", TEXT);
+        mIntent.putExtra("NAME", text);
         mIntent.putExtra("TAG", mTag);
-        mIntent.putExtra("INTERVAL", mINTERVAL);
+        mIntent.putExtra("INTERVAL", interval);
         // FLAG_UPDATE_CURRENT with request code mTag means scheduling the same tag again replaces
         // the extras instead of creating a second intent.
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, mTag, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1045,8 +1037,8 @@ public class CalendarClass extends Activity {
             ComponentName mServiceComponent = new ComponentName(context.getPackageName(), MyJobService.class.getName());
             PersistableBundle bundle = new PersistableBundle();
             bundle.putInt("TAG", mTag);
-            bundle.putInt("INTERVAL", mINTERVAL);
-            bundle.putString("NAME", TEXT);
+            bundle.putInt("INTERVAL", interval);
+            bundle.putString("NAME", text);
 
             // The job id is the same tag as the PendingIntent request code. cancelJobManager
             // relies on this. setPersisted(true) keeps the job across reboots and requires the app
@@ -1073,51 +1065,49 @@ public class CalendarClass extends Activity {
     }
 
     @SuppressLint("DefaultLocale")
-    private void setCalEvent(int mTag, int YEAR, int MONTH, int dayofyear, int HOUR, int MINUTE, int mINTERVAL, String TEXT) {
+    private void setCalEvent(int mTag, int year, int month, int dayofyear, int hour, int minute, int interval, String text) {
 
         // The format pads to two digits. For example, hour 7 and minute 5 give "@07:05".
         DecimalFormat formatter = new DecimalFormat("00");
-        String hourmin = formatter.format(HOUR);
-        String minmin = formatter.format(MINUTE);
+        String hourmin = formatter.format(hour);
+        String minmin = formatter.format(minute);
 
         String timer = "";
-        if(mINTERVAL == (0)) timer = context.getResources().getString(R.string.rb_once);
-        if(mINTERVAL == (1)) timer = context.getResources().getString(R.string.rb_daily);
-        if(mINTERVAL == (2)) timer = context.getResources().getString(R.string.rb_3day);
-        if(mINTERVAL == (5)) timer = context.getResources().getString(R.string.rb_5day);
-        if(mINTERVAL == (7)) timer = context.getResources().getString(R.string.rb_weekly);
-        if(mINTERVAL == (14)) timer = context.getResources().getString(R.string.rb_14day);
+        if(interval == 0) timer = context.getResources().getString(R.string.rb_once);
+        if(interval == 1) timer = context.getResources().getString(R.string.rb_daily);
+        if(interval == 2) timer = context.getResources().getString(R.string.rb_3day);
+        if(interval == 5) timer = context.getResources().getString(R.string.rb_5day);
+        if(interval == 7) timer = context.getResources().getString(R.string.rb_weekly);
+        if(interval == 14) timer = context.getResources().getString(R.string.rb_14day);
 
         ContentValues values = new ContentValues();
         // Color 3 marks an alarm row. customListView shows the alarm icon for it and puts the
         // mTimer text into the third line. Long-press treats any other color except 1 and 2 as a
         // planned workout.
         values.put("color", 3); //Alarm = Color 3
-        values.put("description", TEXT);
+        values.put("description", text);
         values.put("location", "@" + hourmin  + ":" + minmin); //Location-position because of viewing
         values.put("event", "" + mTag); //Event-position = mTag
         values.put("mTimer", timer); //Select-position = mTimer
         TimeZone timeZone = TimeZone.getDefault();
 
         Calendar cal_start = Calendar.getInstance();
-        cal_start.set(Calendar.YEAR, YEAR);
-        cal_start.set(Calendar.MONTH, MONTH);
+        cal_start.set(Calendar.YEAR, year);
+        cal_start.set(Calendar.MONTH, month);
         cal_start.set(Calendar.DAY_OF_YEAR, dayofyear);
-        cal_start.set(Calendar.HOUR_OF_DAY, HOUR);
-        cal_start.set(Calendar.MINUTE, MINUTE);
+        cal_start.set(Calendar.HOUR_OF_DAY, hour);
+        cal_start.set(Calendar.MINUTE, minute);
 
         // The Julian day uses the zone offset in effect at that instant, converted to seconds, so
         // the day matches local time even across DST changes.
         int Julian = Time.getJulianDay(cal_start.getTimeInMillis(), TimeUnit.MILLISECONDS.toSeconds(timeZone.getOffset(cal_start.getTimeInMillis())));
 
         values.put("start", cal_start.getTimeInMillis()); //Start time
-        values.put("start_day", Julian); //Julian day of YEAR
+        values.put("start_day", Julian); //Julian day of year
 
         // Start and end are the same instant, so each alarm row is a zero-length event on one day.
-        int Julian1 = Time.getJulianDay(cal_start.getTimeInMillis(), TimeUnit.MILLISECONDS.toSeconds(timeZone.getOffset(cal_start.getTimeInMillis())));
-
         values.put("end", cal_start.getTimeInMillis()); //End time
-        values.put("end_day",  Julian1); //Julian day of YEAR
+        values.put("end_day",  Julian); //Julian day of year
 
         context.getContentResolver().insert(CalendarProvider.CONTENT_URI, values);
     }
@@ -1240,8 +1230,8 @@ public class CalendarClass extends Activity {
                         }
                         // This removes every row whose event column equals the tag, which is all
                         // occurrences of a series at once.
-                        String wither[] = {"" + mTag};
-                        context.getContentResolver().delete(CalendarProvider.CONTENT_URI, "event=?", wither);
+                        String whereArgs[] = {"" + mTag};
+                        context.getContentResolver().delete(CalendarProvider.CONTENT_URI, "event=?", whereArgs);
                         calendar.refreshCalendar();
 
                         new Handler().postDelayed(new Runnable() {
@@ -1261,9 +1251,9 @@ public class CalendarClass extends Activity {
     {
         // JobScheduler exists only from Lollipop onward.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JobScheduler tm1 = (JobScheduler) getApplicationContext().getSystemService(JOB_SCHEDULER_SERVICE);
-            if (tm1 != null) {
-                tm1.cancel(mjobid);
+            JobScheduler jobScheduler = (JobScheduler) getApplicationContext().getSystemService(JOB_SCHEDULER_SERVICE);
+            if (jobScheduler != null) {
+                jobScheduler.cancel(mjobid);
             }
         }
     }

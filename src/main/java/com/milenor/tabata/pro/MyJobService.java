@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
+import android.text.format.DateUtils;
 
 import androidx.annotation.RequiresApi;
 
@@ -24,13 +25,13 @@ public class MyJobService extends JobService {
     	// Missing extras give TAG 0 and INTERVAL 0, so the job runs once and is not rescheduled.
     	int TAG = params.getExtras().getInt("TAG",0);
     	int INTERVAL = params.getExtras().getInt("INTERVAL",0);	
-    	String TEST = params.getExtras().getString("NAME");	
+    	String NAME = params.getExtras().getString("NAME");	
 
-    	Intent service = new Intent(this, com.milenor.tabata.pro.AlarmService.class);
-		service.putExtra("TEST",TEST);
+    	Intent service = new Intent(this, AlarmService.class);
+		service.putExtra("TEST",NAME);
 		startService(service);    
 		
-		if (INTERVAL > 0) startagain(TAG,INTERVAL,TEST);
+		if (INTERVAL > 0) startagain(TAG,INTERVAL,NAME);
 		// false: the work is handed to AlarmService, so the job is finished when this returns.
 		return false;
   
@@ -39,7 +40,7 @@ public class MyJobService extends JobService {
 	/**
 	 * Cancels the pending job with id TAG and schedules a fresh one under that same id.
 	 */
-	private void startagain(int TAG, int INTERVAL, String TEST) {
+	private void startagain(int TAG, int INTERVAL, String NAME) {
     	
     	//set again alarmjob ...
 	    cancelJobManager(TAG);
@@ -48,13 +49,12 @@ public class MyJobService extends JobService {
 	    PersistableBundle bundle = new PersistableBundle();
 	    bundle.putInt("TAG",TAG);
 	    bundle.putInt("INTERVAL",INTERVAL);
-	    bundle.putString("NAME",TEST);
+	    bundle.putString("NAME",NAME);
 
-	    // The long cast comes before the multiplication; in int, 25 days would already overflow.
 	    // Example: INTERVAL 7 gives 7*86,400,000 = 604,800,000 ms.
 	    JobInfo.Builder builderreboot = new JobInfo.Builder(TAG, serviceComponentreboot)
 //		    setMinimumLatency is used so the job doesn't run more than once in the interval
-	        .setMinimumLatency((long) INTERVAL*24*60*60*1000)     // INTERVAL days in ms
+	        .setMinimumLatency(INTERVAL * DateUtils.DAY_IN_MILLIS)     // INTERVAL days in ms
 	        .setExtras(bundle)
 	        .setPersisted(true); //job survives a reboot; needs the android.permission.RECEIVE_BOOT_COMPLETED permission
 
