@@ -152,9 +152,8 @@ public class CircularProgressBar extends ProgressBar {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         int progress = getProgress();
-        float scale = 0.0f;
         // Progress mapped to a sweep in degrees: 30 of max 60 gives 180°. A max of 0 draws no arc.
-        scale = getMax() > 0 ? (float) progress / getMax() * 360 : 0;
+        float scale = getMax() > 0 ? (float) progress / getMax() * 360 : 0;
 
         if (mHasShadow)
             mProgressColorPaint.setShadowLayer(3.0f, 0, 1.0f, mShadowColor);
@@ -305,8 +304,8 @@ public class CircularProgressBar extends ProgressBar {
     }
 
 
-    public synchronized void setShadow(int sshadow) {
-        mShadowColor = sshadow;
+    public synchronized void setShadow(int shadowColor) {
+        mShadowColor = shadowColor;
         invalidate();
     }
 

@@ -101,12 +101,10 @@ public class CircularProgressBarC2 extends ProgressBar
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, defStyle, 0);
-        // The indices are positions in R.styleable.CircularProgressBar, so changing that attribute
-        // list shifts which value each read gets. Color.parseColor throws IllegalArgumentException
-        // on a string it cannot parse.
-        mHasShadow = a.getBoolean(1, true);
+        // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
+        mHasShadow = a.getBoolean(R.styleable.CircularProgressBar_progress_shadow, true);
 
-        String progressColor = a.getString(2);
+        String progressColor = a.getString(R.styleable.CircularProgressBar_progress_color);
         if (progressColor == null)
         {
             mProgressColorPaint.setColor(ContextCompat.getColor(getContext(), R.color.PB_1));
@@ -116,7 +114,7 @@ public class CircularProgressBarC2 extends ProgressBar
             mProgressColorPaint.setColor(Color.parseColor(progressColor));
         }
 
-        String backgroundColor = a.getString(0);
+        String backgroundColor = a.getString(R.styleable.CircularProgressBar_background_color);
         if (backgroundColor == null)
         {
             mBackgroundColorPaint.setColor(ContextCompat.getColor(getContext(), R.color.PRIMARY_COLOR_DARK));
@@ -126,7 +124,7 @@ public class CircularProgressBarC2 extends ProgressBar
             mBackgroundColorPaint.setColor(Color.parseColor(backgroundColor));
         }
 
-        String titleColor = a.getString(6);
+        String titleColor = a.getString(R.styleable.CircularProgressBar_title_color);
         if (titleColor == null)
         {
             mTitlePaint.setColor(ContextCompat.getColor(getContext(), R.color.PRIMARY_TEXT));
@@ -137,7 +135,7 @@ public class CircularProgressBarC2 extends ProgressBar
         }
 
 
-        String subTColor = a.getString(4);
+        String subTColor = a.getString(R.styleable.CircularProgressBar_subtitle_color);
         if (subTColor == null)
         {
             mSubtitlePaint.setColor(ContextCompat.getColor(getContext(), R.color.SECONDARY_TEXT));
@@ -148,19 +146,19 @@ public class CircularProgressBarC2 extends ProgressBar
         }
 
 
-        String title = a.getString(7);
+        String title = a.getString(R.styleable.CircularProgressBar_title);
         if (title != null)
         {
             mTitle = title;
         }
 
-        String subTitle = a.getString(5);
+        String subTitle = a.getString(R.styleable.CircularProgressBar_subtitle);
         if (subTitle != null)
         {
             mSubTitle = subTitle;
         }
 
-        int strokeWidth = a.getInt(3, 5);
+        int strokeWidth = a.getInt(R.styleable.CircularProgressBar_stroke, 5);
         if (strokeWidth != 0)
         {
             mStrokeWidth = strokeWidth;
@@ -176,7 +174,7 @@ public class CircularProgressBarC2 extends ProgressBar
         mSubtitlePaint.setAntiAlias(true);
 
         // Calculate animation speed from the system animator duration scale.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             // The system animator duration scale times ten, cut to a whole number: scale 1.0 gives
             // 10, so the animation in animateProgressTo lasts 15000 / 10 = 1500 ms, and scale 2.0
@@ -206,7 +204,7 @@ public class CircularProgressBarC2 extends ProgressBar
         int progress = getProgress();
         // Sweep in degrees: progress 25 of max 100 gives 90. A max of 0 or less draws no arc
         // instead of dividing by zero.
-        float scale = getMax() > 0 ? (float) progress / (float) getMax() * 360 : 0;
+        float scale = getMax() > 0 ? (float) progress / getMax() * 360 : 0;
 
         if (mHasShadow)
         {
@@ -227,23 +225,22 @@ public class CircularProgressBarC2 extends ProgressBar
         mProgressColorPaint.setStrokeWidth(mStrokeWidth);
         mProgressColorPaint.setStrokeCap(Cap.ROUND);
 
-        canvas.drawArc(mCircleBounds, (float) 0, (float) 360, false, mBackgroundColorPaint);
+        canvas.drawArc(mCircleBounds, 0, 360, false, mBackgroundColorPaint);
         // Canvas angles run clockwise from 3 o'clock, so 270 starts the arc at 12 o'clock.
-        canvas.drawArc(mCircleBounds, (float) 270, scale, false, mProgressColorPaint);
+        canvas.drawArc(mCircleBounds, 270, scale, false, mProgressColorPaint);
 
         if (!TextUtils.isEmpty(mTitle))
         {
-            int textWidth = (int) (getMeasuredWidth() / 2 - mTitlePaint.measureText(mTitle) / 2);
-            int textHeight;
+            int textX = (int) (getMeasuredWidth() / 2 - mTitlePaint.measureText(mTitle) / 2);
+            int titleY;
 
             if (mLayoutHeart)
             {
-                textHeight = getMeasuredHeight();
-                textHeight = (int) ((double) textHeight / 1.4);
+                titleY = (int) (getMeasuredHeight() / 1.4);
             }
             else
             {
-                textHeight = getMeasuredHeight() / 2;
+                titleY = getMeasuredHeight() / 2;
             }
 
             // Ascent is negative, so this is the text height above the baseline less the descent:
@@ -253,20 +250,20 @@ public class CircularProgressBarC2 extends ProgressBar
             {
                 // With no subtitle, lowering the baseline by half the text height centres the
                 // title vertically.
-                textHeight = (int) (textHeight + titleAscent / 2);
+                titleY = (int) (titleY + titleAscent / 2);
             }
 
-            canvas.drawText(mTitle, textWidth, textHeight, mTitlePaint);
-            double titleHeight;
+            canvas.drawText(mTitle, textX, titleY, mTitlePaint);
+            double subTitleY;
             if (mLayoutHeart)
             {
-                titleHeight = textHeight + (double) titleAscent * 1.2;
+                subTitleY = titleY + titleAscent * 1.2;
             }
             else
             {
-                titleHeight = textHeight + (double) titleAscent * 0.8;
+                subTitleY = titleY + titleAscent * 0.8;
             }
-            int subTHeight = (int) (titleHeight);
+            int lineY = (int) subTitleY;
 
             // A subtitle longer than 15 characters that contains a space is split at the first
             // space into two centred lines, each placed 1.5 text heights below the previous one.
@@ -274,21 +271,21 @@ public class CircularProgressBarC2 extends ProgressBar
             {
                 if (!mLayoutHeart)
                 {
-                    subTHeight = (int) (subTHeight * 0.92);
+                    lineY = (int) (lineY * 0.92);
                 }
                 String[] value = mSubTitle.split(" ", 2);
                 for (String text : value)
                 {
-                    textWidth = (int) (getMeasuredWidth() / 2 - mSubtitlePaint.measureText(text) / 2);
-                    canvas.drawText(text, textWidth, subTHeight, mSubtitlePaint);
+                    textX = (int) (getMeasuredWidth() / 2 - mSubtitlePaint.measureText(text) / 2);
+                    canvas.drawText(text, textX, lineY, mSubtitlePaint);
                     float subTAscent = Math.abs(mSubtitlePaint.descent() + mSubtitlePaint.ascent());
-                    subTHeight = (int) (subTHeight + ((double) subTAscent * 1.5));
+                    lineY = (int) (lineY + subTAscent * 1.5);
                 }
             }
             else
             {
-                textWidth = (int) (getMeasuredWidth() / 2 - mSubtitlePaint.measureText(mSubTitle) / 2);
-                canvas.drawText(mSubTitle, textWidth, subTHeight, mSubtitlePaint);
+                textX = (int) (getMeasuredWidth() / 2 - mSubtitlePaint.measureText(mSubTitle) / 2);
+                canvas.drawText(mSubTitle, textX, lineY, mSubtitlePaint);
             }
 
         }
@@ -326,8 +323,8 @@ public class CircularProgressBarC2 extends ProgressBar
 
         // AnticipateOvershootInterpolator first moves below start and then past end before
         // settling, so values outside start..end reach setProgress.
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(CircularProgressBarC2.this, "animateProgress", start, end);
-        anim.setDuration((long) 15000 / animSpeed);
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(this, "animateProgress", start, end);
+        anim.setDuration(15000 / animSpeed);
         anim.setInterpolator(new AnticipateOvershootInterpolator(2.0f));
 
         anim.addListener(new Animator.AnimatorListener()
@@ -501,9 +498,9 @@ public class CircularProgressBarC2 extends ProgressBar
         return mTitle;
     }
 
-    synchronized public void setTitle(String position)
+    synchronized public void setTitle(String title)
     {
-        this.mTitle = position;
+        this.mTitle = title;
         invalidate();
     }
 

@@ -142,7 +142,7 @@ public class LocalService extends Service {
 			this.stopForeground(true);
 			 // Deleting a channel exists only from API 26; onCreate creates it again on the next
 			 // start.
-			 if (Build.VERSION.SDK_INT >= 26) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				 if (manager != null)
 			         manager.deleteNotificationChannel(CHANNEL_ID);
 			 }
@@ -169,7 +169,7 @@ public class LocalService extends Service {
 			mgr.cancel(200278);  //delete old
 		}
   	    stopForeground(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (mgr != null) {
 				mgr.deleteNotificationChannel(CHANNEL_ID);
 			}
@@ -193,7 +193,7 @@ public class LocalService extends Service {
 	 * Channels exist only from API 26; before that, notifications carry no channel.
 	 */
 	private void initChannels() {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
@@ -206,8 +206,6 @@ public class LocalService extends Service {
 	@SuppressLint({ "NewApi", "DefaultLocale" })
 	private void createNotification()
 	{
-		final int apiVersion = Build.VERSION.SDK_INT;
-
 		// Request codes 20 and 21 are the button slots that updateNoti refills.
 		NotificationCompat.Action action_start = new NotificationCompat.Action.Builder(R.drawable.ic_stat_play, getApplicationContext().getResources().getString(R.string.start).toUpperCase(),
 				getPendingIntentservice("start",20,PendingIntent.FLAG_UPDATE_CURRENT)).build();
@@ -268,9 +266,7 @@ public class LocalService extends Service {
 	@SuppressLint("NewApi")
 	private PendingIntent getPendingIntentActivity(int flag)
 	{
-		Intent notificationIntent = null;
-		
-		notificationIntent = new Intent(this.getApplicationContext(), Main.class);
+		Intent notificationIntent = new Intent(this.getApplicationContext(), Main.class);
 		
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 5. SINGLE_TOP reuses Main if it is already on top instead of stacking a new

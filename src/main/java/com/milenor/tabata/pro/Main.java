@@ -165,11 +165,11 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		FONT = Typeface.createFromAsset(getAssets(), fontPath);
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setAlpha(.5f);
-		yourTextView.setTypeface(FONT);
-		yourTextView.setTextSize(13);
-		yourTextView.setTextColor(Color.parseColor("#FFFFFF"));
+		TextView mActionBarTitleView = (TextView) findViewById(titleId);
+		mActionBarTitleView.setAlpha(.5f);
+		mActionBarTitleView.setTypeface(FONT);
+		mActionBarTitleView.setTextSize(13);
+		mActionBarTitleView.setTextColor(Color.parseColor("#FFFFFF"));
 
 		//set theme
 		setTheme(R.style.Theme1);
@@ -240,7 +240,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	 * timer in select_id runs alone.
 	 */
 	private void load_timers() {
-		SharedPreferences sp = getSharedPreferences("com.milenor.tabata.pro.startarray", 0);
+		SharedPreferences sp = getSharedPreferences("com.milenor.tabata.pro.startarray", Context.MODE_PRIVATE);
 		int arraysize = sp.getInt("arraysize", 0);
 		if (arraysize > 0) {
 			ids = new int[arraysize];
@@ -248,7 +248,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 				ids[k] = sp.getInt("array" + k, 0);
 			}
 		} else {
-			ids = new int[] { getSharedPreferences("com.milenor.tabata.pro", 0).getInt("select_id", 0) };
+			ids = new int[] { getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE).getInt("select_id", 0) };
 		}
 
 		total_run = 0;
@@ -256,7 +256,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			total_run = total_run + Select_timer.total_time_int(context, ID);
 		}
 		total_left = total_run;
-		NAME = getSharedPreferences("settings", 0).getString("name" + ids[0], "WORKOUT");
+		NAME = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("name" + ids[0], "WORKOUT");
 	}
 
 	/** Seconds as hh:mm:ss. */
@@ -266,7 +266,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 	/** The phases of timer ID in the order they run, as Select_timer.total_time_int counts them. */
 	private void load_phases(int ID) {
-		SharedPreferences sp = getSharedPreferences("settings", 0);
+		SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		int relax = sp.getInt("relax" + ID, 10);
 		int reps = sp.getInt("reps" + ID, 8);
 		int sets = sp.getInt("sets" + ID, 2);
@@ -360,7 +360,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 	private void start_timer() {
 		int ID = ids[timer_pos];
-		NAME = getSharedPreferences("settings", 0).getString("name" + ID, "WORKOUT");
+		NAME = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("name" + ID, "WORKOUT");
 		tv_name.setText(NAME);
 		load_phases(ID);
 		phase_pos = 0;
@@ -375,7 +375,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		}
 		Phase p = phases.get(phase_pos);
 		left = p.sec;
-		SharedPreferences sp = getSharedPreferences("com.milenor.tabata.pro", 0);
+		SharedPreferences sp = getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
 		play(sp.getString("uri_" + p.ph + "_sound_s", p.ph.equals("pre") ? "blank" : "alert"),
 				sp.getString("uri_" + p.ph + "_sound_s_uri", ""), "88888");
 		show();
@@ -398,7 +398,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	 * notes; the day and time are written as CalendarClass writes its reminders.
 	 */
 	private void log_workout(int ID) {
-		SharedPreferences sp = getSharedPreferences("settings", 0);
+		SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		long ms = System.currentTimeMillis();
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(ms);
@@ -448,7 +448,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	/** In the phase's last count_<ph> seconds, one countdown signal a second. */
 	private void countdown() {
 		String ph = phases.get(phase_pos).ph;
-		SharedPreferences sp = getSharedPreferences("com.milenor.tabata.pro", 0);
+		SharedPreferences sp = getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
 		if (left <= sp.getInt("count_" + ph, 5)) {
 			String name = sp.getString("uri_" + ph + "_tick_s", "tick");
 			if (name.equals("99999")) {
@@ -466,7 +466,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 	/** Loads every raw sound that Sound has stored for a phase ("blank" is off). */
 	private void load_sounds() {
-		SharedPreferences pref = getSharedPreferences("com.milenor.tabata.pro", 0);
+		SharedPreferences pref = getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
 		for (String ph : PHASES) {
 			String[] names = { pref.getString("uri_" + ph + "_sound_s", ph.equals("pre") ? "blank" : "alert"),
 					pref.getString("uri_" + ph + "_tick_s", "tick") };
@@ -481,7 +481,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 	/** Plays a raw sound by name, or the file uri when name is the own-file mark. */
 	private void play(String name, String uri, String own) {
-		float vol = getSharedPreferences("com.milenor.tabata.pro", 0).getInt("volsp", 100) / 100f;
+		float vol = getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE).getInt("volsp", 100) / 100f;
 		if (name.equals(own)) {
 			if (mp != null) {
 				mp.release();
