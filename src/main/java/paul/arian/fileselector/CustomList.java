@@ -2,6 +2,7 @@ package paul.arian.fileselector;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,20 +67,19 @@ public class CustomList extends ArrayAdapter<String> {
 		    	font = "com.milenor.stopwatchpro.font";
 		    	fontDefault = "fonts/Roboto-Regular.ttf";
 		    }
-			String fontPath = context.getApplicationContext().getSharedPreferences(font, 0).getString("font",fontDefault);
-			String fontPath2 = fontPath;
+			String fontPath = context.getApplicationContext().getSharedPreferences(font, Context.MODE_PRIVATE).getString("font",fontDefault);
 			String fontItalic;
 			String fontItalic2 = "fonts/Roboto-LightItalic.ttf";
 			// Only the two condensed fonts get the condensed italic; every other stored font is
 			// paired with the light italic.
-			if(fontPath2.equals("fonts/RobotoCondensed-Light.ttf") || fontPath2.equals("fonts/RobotoCondensed-Regular.ttf") ){
+			if(fontPath.equals("fonts/RobotoCondensed-Light.ttf") || fontPath.equals("fonts/RobotoCondensed-Regular.ttf") ){
 				fontItalic = "fonts/RobotoCondensed-LightItalic.ttf";
 			}
 			else fontItalic = "fonts/Roboto-LightItalic.ttf";
 			// If either stored face fails to load, both fall back to the default and the light
 			// italic.
 			try{
-			fontLight = Typeface.createFromAsset(context.getAssets(),fontPath2);
+			fontLight = Typeface.createFromAsset(context.getAssets(),fontPath);
 	        	fontLightItalic = Typeface.createFromAsset(context.getAssets(), fontItalic);
 			}
 			catch(Exception e){

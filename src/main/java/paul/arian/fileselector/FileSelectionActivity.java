@@ -75,7 +75,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
     private TextView ok;
     private TextView all;
     private TextView cancel;
-    private Boolean Switch = false;
+    private Boolean allChecked = false;
     private CustomList adapter;
     private Spinner spinner;
     private ArrayList<File> resultFileList;
@@ -156,7 +156,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
             defaultfontname = "fonts/Roboto-Regular.ttf";
         }
 
-        SharedPreferences prefs1 = getApplicationContext().getSharedPreferences(prefname, 0);
+        SharedPreferences prefs1 = getApplicationContext().getSharedPreferences(prefname, MODE_PRIVATE);
         String fontname = prefs1.getString("font", defaultfontname);
 
         // If the font stored in preferences cannot be loaded from assets, the default font for
@@ -170,11 +170,11 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
         Log.d(TAG, "Font Prefname: " + prefname);
         Log.d(TAG, "Font Fontname: " + defaultfontname);
 
-        TextView yourTextView = (TextView) findViewById(actionBarTitleId);
-        yourTextView.setAlpha((float) 0.5);
-        yourTextView.setTypeface(font_light);
-        yourTextView.setTextSize(13);
-        yourTextView.setTextColor(Color.parseColor("#FFFFFF"));
+        TextView actionBarTitleView = (TextView) findViewById(actionBarTitleId);
+        actionBarTitleView.setAlpha(0.5f);
+        actionBarTitleView.setTypeface(font_light);
+        actionBarTitleView.setTextSize(13);
+        actionBarTitleView.setTextColor(Color.parseColor("#FFFFFF"));
 
         setTheme(R.style.Theme1);
 
@@ -222,7 +222,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 View itemView = super.getView(position, convertView, parent);
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     ((TextView) itemView).setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
                 else ((TextView) itemView).setTextAppearance(android.R.style.TextAppearance_Small);
                 ((TextView) itemView).setTextColor(ContextCompat.getColor(getContext(), R.color.SECONDARY_TEXT));
@@ -234,7 +234,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
             public View getDropDownView(int position, View convertView,
                                         @NonNull ViewGroup parent) {
                 View dropdownView = super.getDropDownView(position, convertView, parent);
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     ((TextView) dropdownView).setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
                 else ((TextView) dropdownView).setTextAppearance(android.R.style.TextAppearance_Small);
                 ((TextView) dropdownView).setTextColor(ContextCompat.getColor(getContext(), R.color.SECONDARY_TEXT));
@@ -397,7 +397,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
         // Any reload replaces the rows, so the select-all toggle is put back into its "all" state.
         all.setText(getString(R.string.fileselector_all));
         all.setTextColor(ContextCompat.getColor(this, R.color.PRIMARY_TEXT));
-        Switch = false;
+        allChecked = false;
 
         fileTitle.clear();
         fileArtist.clear();
@@ -553,8 +553,7 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
         if (musicCursor != null) musicCursor.close();
 
         //check if songs were found and set the list
-        boolean showList = isSongsAdded;
-        if (showList) {
+        if (isSongsAdded) {
             updatedata();
         } else {
             // When nothing matches, the list is only hidden. fileList is empty at that point, so
@@ -580,15 +579,10 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
         String[] fileDuration_array = new String[fileDuration.size()];
         fileDuration_array = fileDuration.toArray(fileDuration_array);
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        final String[] values = fileTitle_array;
-        final String[] values1 = fileArtist_array;
-        final String[] values2 = fileFolder_array;
-        final String[] values3 = fileDuration_array;
-        adapter = new CustomList(this, values, values1, values2, values3);
-        MergeAdapter adapter0 = new MergeAdapter();
-        adapter0.addAdapter(adapter);
-        listView.setAdapter(adapter0);
+        adapter = new CustomList(this, fileTitle_array, fileArtist_array, fileFolder_array, fileDuration_array);
+        MergeAdapter mergeAdapter = new MergeAdapter();
+        mergeAdapter.addAdapter(adapter);
+        listView.setAdapter(mergeAdapter);
 
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -680,18 +674,18 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
 
     // are all check boxes checked?
     private void isallchecked() {
-        boolean b = false;
+        boolean anyUnchecked = false;
         for (int i = 0; i < listView.getCount(); i++) {
             if (!listView.isItemChecked(i)) {
-                b = true;
+                anyUnchecked = true;
             }
         }
-        if (b) {
+        if (anyUnchecked) {
             all.setText(getString(R.string.fileselector_all));
-            Switch = false;
+            allChecked = false;
         } else {
             all.setText(getString(R.string.fileselector_none));
-            Switch = true;
+            allChecked = true;
         }
     }
 
@@ -843,18 +837,18 @@ public class FileSelectionActivity extends Activity implements OnPreparedListene
 
                     // The toggle checks every row, or clears every row and stops playback. With an
                     // empty list nothing changes.
-                    if (!Switch && listView.getCount() > 0) {
+                    if (!allChecked && listView.getCount() > 0) {
                         for (int i = 0; i < listView.getCount(); i++) {
                             listView.setItemChecked(i, true);
                         }
                         ((TextView) findViewById(R.id.all)).setText(getString(R.string.fileselector_none));
-                        Switch = true;
-                    } else if (Switch && listView.getCount() > 0) {
+                        allChecked = true;
+                    } else if (allChecked && listView.getCount() > 0) {
                         for (int i = 0; i < listView.getCount(); i++) {
                             listView.setItemChecked(i, false);
                         }
                         all.setText(getString(R.string.fileselector_all));
-                        Switch = false;
+                        allChecked = false;
 
                         // media player stop
                         try {

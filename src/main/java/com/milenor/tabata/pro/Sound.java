@@ -244,7 +244,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                     fileName = Uri.parse(cursor.getString(column_index)).getLastPathSegment();
                     cursor.close();
                 } catch (Exception e) {
-                    Toast.makeText(context, context.getResources().getString(R.string.No_valid_Filename_), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.No_valid_Filename_), Toast.LENGTH_LONG).show();
                     Crashlytics.logException(e);
                 }
             }
@@ -584,7 +584,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                 // heading.
                 TextView data = (TextView) d.findViewById(R.id.data);
                 if (position == 0) {
-                    loadSound1(data.getText().toString());
+                    loadSound(data.getText().toString());
                 }
                 if (position == 1) {
                     loadTick(data.getText().toString());
@@ -955,7 +955,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
 
                     // If permission is not yet held, only the request is made on this click and
                     // the picker does not open.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!hasPermission) {
                             checkPermission(RC_READ_EXTERNAL_STORAGE);
                         } else {
@@ -966,7 +966,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                     }
 
                     if (hasPermission) {
-                        startActivity();
+                        openFileSelection();
                     }
 
                     // Marks the countdown as an own file for onActivityResult and save_inputs.
@@ -1018,7 +1018,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("NewApi")
-    private void loadSound1(String title) {
+    private void loadSound(String title) {
 
         final Dialog d = new Dialog(context);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1292,7 +1292,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
 
                     // As in the countdown list, without permission only the request is made on
                     // this click.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!hasPermission) {
                             checkPermission(RC_READ_EXTERNAL_STORAGE);
                         } else {
@@ -1303,7 +1303,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                     }
 
                     if (hasPermission) {
-                        startActivity();
+                        openFileSelection();
                     }
                     // Marks the alarm as an own file for onActivityResult and save_inputs.
                     URIID = 88888;
@@ -1374,29 +1374,29 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
 
                                 try {
 
-                                    int x;
+                                    int lastDot;
                                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                     // The display name is the media title tag. Without one, the
                                     // last path segment minus its extension is used, so "run.mp3"
                                     // gives "run".
                                     mmr.setDataSource(context, uri);
-                                    String mTex = mmr
+                                    String title = mmr
                                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                                     mmr.release();
-                                    if (mTex == null) {
+                                    if (title == null) {
                                         if (uri.getScheme().compareTo("storage") == 0) {
-                                            mTex = uri.getLastPathSegment();
+                                            title = uri.getLastPathSegment();
                                         } else {
-                                            mTex = "" + uri.getLastPathSegment();
+                                            title = "" + uri.getLastPathSegment();
                                         }
 
-                                        if (mTex != null) {
-                                            x = mTex.lastIndexOf(".");
+                                        if (title != null) {
+                                            lastDot = title.lastIndexOf(".");
                                         } else {
-                                            x = 0;
+                                            lastDot = 0;
                                         }
-                                        if (x > 0) {
-                                            mTex = mTex.substring(0, x);
+                                        if (lastDot > 0) {
+                                            title = title.substring(0, lastDot);
                                         }
                                     }
 
@@ -1404,16 +1404,16 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                                     // alarm list, 77777 for the countdown list.
                                     if (URIID == 88888) {
                                         if (flag_tv1) {
-                                            set_uri_all_own(uri, mTex);
+                                            set_uri_all_own(uri, title);
                                         } else {
-                                            set_uri_own(uri, mTex, URINAME);
+                                            set_uri_own(uri, title, URINAME);
                                         }
                                     }
                                     if (URIID == 77777) {
                                         if (flag_tv1) {
-                                            set_uri_tick_all_own(uri, mTex);
+                                            set_uri_tick_all_own(uri, title);
                                         } else {
-                                            set_uri_tick_own(uri, mTex, URINAME);
+                                            set_uri_tick_own(uri, title, URINAME);
                                         }
                                     }
 
@@ -1433,21 +1433,21 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("DefaultLocale")
-    private void set_uri(String miu_) {
+    private void set_uri(String phaseKey) {
 
-        if (miu_.equals("uri_pre")) {
+        if (phaseKey.equals("uri_pre")) {
             uri_pre_sound = URIID;
         }
-        if (miu_.equals("uri_wor")) {
+        if (phaseKey.equals("uri_wor")) {
             uri_wor_sound = URIID;
         }
-        if (miu_.equals("uri_rel")) {
+        if (phaseKey.equals("uri_rel")) {
             uri_rel_sound = URIID;
         }
-        if (miu_.equals("uri_bre")) {
+        if (phaseKey.equals("uri_bre")) {
             uri_bre_sound = URIID;
         }
-        if (miu_.equals("uri_coo")) {
+        if (phaseKey.equals("uri_coo")) {
             uri_coo_sound = URIID;
         }
 
@@ -1521,21 +1521,21 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("DefaultLocale")
-    private void set_uri_tick(String miu_tick) {
+    private void set_uri_tick(String phaseKey) {
 
-        if (miu_tick.equals("uri_pre")) {
+        if (phaseKey.equals("uri_pre")) {
             uri_pre_tick = URIID;
         }
-        if (miu_tick.equals("uri_wor")) {
+        if (phaseKey.equals("uri_wor")) {
             uri_wor_tick = URIID;
         }
-        if (miu_tick.equals("uri_rel")) {
+        if (phaseKey.equals("uri_rel")) {
             uri_rel_tick = URIID;
         }
-        if (miu_tick.equals("uri_bre")) {
+        if (phaseKey.equals("uri_bre")) {
             uri_bre_tick = URIID;
         }
-        if (miu_tick.equals("uri_coo")) {
+        if (phaseKey.equals("uri_coo")) {
             uri_coo_tick = URIID;
         }
 
@@ -1642,37 +1642,37 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("DefaultLocale")
-    private void set_uri_tick_own(Uri real_uri, String name, String miu_tick) {
+    private void set_uri_tick_own(Uri real_uri, String name, String phaseKey) {
 
-        if (miu_tick.equals("uri_pre")) {
+        if (phaseKey.equals("uri_pre")) {
             uri_pre_tick = URIID;
         }
-        if (miu_tick.equals("uri_wor")) {
+        if (phaseKey.equals("uri_wor")) {
             uri_wor_tick = URIID;
         }
-        if (miu_tick.equals("uri_rel")) {
+        if (phaseKey.equals("uri_rel")) {
             uri_rel_tick = URIID;
         }
-        if (miu_tick.equals("uri_bre")) {
+        if (phaseKey.equals("uri_bre")) {
             uri_bre_tick = URIID;
         }
-        if (miu_tick.equals("uri_coo")) {
+        if (phaseKey.equals("uri_coo")) {
             uri_coo_tick = URIID;
         }
 
-        if (miu_tick.equals("uri_pre")) {
+        if (phaseKey.equals("uri_pre")) {
             uri_pre_tick_uri = real_uri.toString();
         }
-        if (miu_tick.equals("uri_wor")) {
+        if (phaseKey.equals("uri_wor")) {
             uri_wor_tick_uri = real_uri.toString();
         }
-        if (miu_tick.equals("uri_rel")) {
+        if (phaseKey.equals("uri_rel")) {
             uri_rel_tick_uri = real_uri.toString();
         }
-        if (miu_tick.equals("uri_bre")) {
+        if (phaseKey.equals("uri_bre")) {
             uri_bre_tick_uri = real_uri.toString();
         }
-        if (miu_tick.equals("uri_coo")) {
+        if (phaseKey.equals("uri_coo")) {
             uri_coo_tick_uri = real_uri.toString();
         }
 
@@ -1705,37 +1705,37 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("DefaultLocale")
-    private void set_uri_own(Uri real_uri, String name, String miu_) {
+    private void set_uri_own(Uri real_uri, String name, String phaseKey) {
 
-        if (miu_.equals("uri_pre")) {
+        if (phaseKey.equals("uri_pre")) {
             uri_pre_sound = URIID;
         }
-        if (miu_.equals("uri_wor")) {
+        if (phaseKey.equals("uri_wor")) {
             uri_wor_sound = URIID;
         }
-        if (miu_.equals("uri_rel")) {
+        if (phaseKey.equals("uri_rel")) {
             uri_rel_sound = URIID;
         }
-        if (miu_.equals("uri_bre")) {
+        if (phaseKey.equals("uri_bre")) {
             uri_bre_sound = URIID;
         }
-        if (miu_.equals("uri_coo")) {
+        if (phaseKey.equals("uri_coo")) {
             uri_coo_sound = URIID;
         }
 
-        if (miu_.equals("uri_pre")) {
+        if (phaseKey.equals("uri_pre")) {
             uri_pre_sound_uri = real_uri.toString();
         }
-        if (miu_.equals("uri_wor")) {
+        if (phaseKey.equals("uri_wor")) {
             uri_wor_sound_uri = real_uri.toString();
         }
-        if (miu_.equals("uri_rel")) {
+        if (phaseKey.equals("uri_rel")) {
             uri_rel_sound_uri = real_uri.toString();
         }
-        if (miu_.equals("uri_bre")) {
+        if (phaseKey.equals("uri_bre")) {
             uri_bre_sound_uri = real_uri.toString();
         }
-        if (miu_.equals("uri_coo")) {
+        if (phaseKey.equals("uri_coo")) {
             uri_coo_sound_uri = real_uri.toString();
         }
 
@@ -2416,8 +2416,6 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
     private void tts_speak(String s) {
-        final String ss = s;
-
         new Thread(new Runnable() {
             public void run() {
 
@@ -2427,14 +2425,14 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
                     bun.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC);
                     bun.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, vol_sp / 100);
                     if ((tts != null) && (TTS_INIT)) {
-                        tts.speak(ss, TextToSpeech.QUEUE_ADD, bun, null);
+                        tts.speak(s, TextToSpeech.QUEUE_ADD, bun, null);
                     }
                 } else {
                     HashMap<String, String> map = new HashMap<>();
                     map.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
                     map.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(vol_sp / 100));
                     if ((tts != null) && (TTS_INIT)) {
-                        tts.speak(ss, TextToSpeech.QUEUE_ADD, map);
+                        tts.speak(s, TextToSpeech.QUEUE_ADD, map);
                     }
                 }
             }
@@ -2445,7 +2443,7 @@ public class Sound extends Activity implements TextToSpeech.OnInitListener {
      * Opens the file selector with request code 3, the code onActivityResult matches for picked
      * files.
      */
-    private void startActivity() {
+    private void openFileSelection() {
         Intent i = new Intent(context, FileSelectionActivity.class);
         startActivityForResult(i, 3);
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
