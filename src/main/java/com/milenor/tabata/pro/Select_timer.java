@@ -76,7 +76,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		
 		context = Select_timer.this;
 		
-		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro.Settings_global", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro.Settings_global", Context.MODE_PRIVATE);
 		boolean cb6 = sp.getBoolean("flag_cb6", true);
 		// The keep-screen-on setting defaults to on when it has never been saved.
 		if (cb6) 
@@ -92,9 +92,9 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
         
 		//Action bar title set
 		TextView actionbar_title = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", "android"));
-		actionbar_title.setAlpha((float) 0.5);
+		actionbar_title.setAlpha(0.5f);
 		actionbar_title.setTypeface(font_light);
-		actionbar_title.setTextSize((float) 13);
+		actionbar_title.setTextSize(13);
 	    actionbar_title.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
 		
 		setTheme(R.style.Theme2);
@@ -116,11 +116,11 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	    });
 	    
 	    cb_all = (AppCompatCheckBox) findViewById(R.id.checkBoxAll);
-	    cb_all.setAlpha((float) 0.0);
+	    cb_all.setAlpha(0.0f);
 	    
 		setTheme(R.style.Theme1);
 		tv_info = (TextView) findViewById(R.id.textView1);
-		tv_info.setAlpha((float) 0.0);
+		tv_info.setAlpha(0.0f);
 		tv_info.setTypeface(font_light);
 		String s = context.getResources().getString(R.string.info_select_timer).toUpperCase();
 		tv_info.setText(s);
@@ -161,7 +161,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		mContainerView.removeAllViews();
 		invalidateOptionsMenu();
 		
-		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
         // When nothing has been stored yet, one row is built from the defaults for view id 0.
         int views = sp.getInt("views", 1);
         
@@ -171,7 +171,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		boolean cb;
 		String NAME, NAME_GROUP, settings_image_name;
 		
-		sp = context.getSharedPreferences("settings", 0);
+		sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		FILTERAKTIVE = false;
 		
@@ -179,7 +179,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			
 			tv_info1.setText("");
 			
-			viewid_alt = context.getSharedPreferences("com.milenor.tabata.pro", 0).getInt("tv_id" + i, 0);
+			viewid_alt = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE).getInt("tv_id" + i, 0);
 			//alter viewid
 			NAME = sp.getString("name" + viewid_alt, "WORKOUT");
 			NAME_GROUP = sp.getString("workout_group" + viewid_alt, context.getResources().getString(R.string.group) + " 1");
@@ -193,29 +193,28 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			
 			Log.d(TAG, "ViewID old: " + viewid_alt);
 			
-			String input = NAME_GROUP;
 			String DELIMITER = ";";
 			
-			String[] PROFILE = input.split(DELIMITER);
+			String[] groups = NAME_GROUP.split(DELIMITER);
 			
-			boolean t = false;
-			boolean b = false, visible = false;
-			// Scans all 30 filter slots for every row. t turns true once a slot's value equals one
-			// of the row's ';'-separated groups, and b once any slot is non-empty. The row is
+			boolean groupMatch = false;
+			boolean filterSet = false, visible = false;
+			// Scans all 30 filter slots for every row. groupMatch turns true once a slot's value
+			// equals one of the row's ';'-separated groups, and filterSet once any slot is non-empty. The row is
 			// inflated only on the last slot, hidden when a filter is set and none of its groups
 			// matches.
 			for (int k = 0; k < 10 * 3; k++) {
 				String s1 = sp.getString("group_filter" + k, "");
 				
-				if (!t) {
-					t = Arrays.asList(PROFILE).contains(s1);
+				if (!groupMatch) {
+					groupMatch = Arrays.asList(groups).contains(s1);
 				}
 				
 				Log.d(TAG, "Filter " + k + ": " + s1);
 
 				if (s1.length() > 0) {
 					FILTERAKTIVE = true;
-					b = true;
+					filterSet = true;
 					tv_info1.setVisibility(View.VISIBLE);
 					String s2 = context.getResources().getString(R.string.active_filter).toUpperCase();
 					tv_info.setText(s2);
@@ -226,8 +225,8 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 				}
 				
 				if ((k + 1) == 10 * 3) {
-					if (b) {
-						if (t) {
+					if (filterSet) {
+						if (groupMatch) {
 							visible = true;
 						}
 						
@@ -256,9 +255,9 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		
 		int views = mContainerView.getChildCount();
 		
-		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", 0);
-		SharedPreferences sp1 = context.getSharedPreferences("settings", 0);
-		SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro.startarray", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
+		SharedPreferences sp1 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro.startarray", Context.MODE_PRIVATE);
 		
 		// The start list is rebuilt from scratch. It holds the ids of checked rows in display
 		// order as "array0".."array<n-1>", plus "arraysize".
@@ -279,7 +278,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			 sp1.edit().putString("name" + id, NAME).apply();
 		}
 		
-		boolean b = false;
+		boolean anyChecked = false;
 		int count = 0;
 		for (int i = 0; i < views; i++) {
 			 v1 = mContainerView.getChildAt(i);
@@ -288,7 +287,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			 if (cb.isChecked()) {
 				 Log.d("onAddNewClicked1", "checked: " + v1.getId());
 				 sp2.edit().putInt("array" + count, v1.getId()).apply();
-				 b = true;
+				 anyChecked = true;
 				 count++;
 			 }
 			 
@@ -296,7 +295,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			 // snackbar is shown and the list stays open. With no rows the loop does not run and
 			 // nothing happens.
 			 if ((i + 1) == views) {
-				 if (b) {
+				 if (anyChecked) {
 					 sp2.edit().putInt("arraysize", count).apply();
 					 save();
 					 finish();
@@ -304,7 +303,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 				 }
 			 }
 			 
-			 if (i == (views - 1) && !b) {
+			 if (i == (views - 1) && !anyChecked) {
 				 String s = context.getResources().getString(R.string.info_array).toUpperCase(Locale.US);
 				 snackbar_dialog(s, R.drawable.ic_action_info);
 			 }
@@ -334,7 +333,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		int views = mContainerView.getChildCount();
 		int suma = 0;
 		int count = 0;
-		boolean b = false;
+		boolean anyChecked = false;
 		View v = null;
 		for (int i = 0; i < views; i++) {
 			v = mContainerView.getChildAt(i);
@@ -342,7 +341,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			AppCompatCheckBox cb = (AppCompatCheckBox) v.findViewById(R.id.checkBoxRow);
 			if (cb.isChecked()) {
 				suma = suma + total_time_int(context, v.getId());
-				b = true;
+				anyChecked = true;
 				count++;
 			}
 			
@@ -363,11 +362,11 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			}
 		}
 		
-		if (b) {
+		if (anyChecked) {
 			// Shows how many timers will start and their summed time. The start button background
 			// switches when at least one row is checked.
 			if (tv4.getText().equals("")) {
-				tv4.setAlpha((float) 1.0);
+				tv4.setAlpha(1.0f);
 				AlphaAnimation a1 = new AlphaAnimation(0, 1);
 				a1.setDuration(1000);
 				tv4.setAnimation(a1);
@@ -386,7 +385,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		Log.d("checkCB1", "views: " + views);
 		int suma = 0;
 		int count = 0;
-		boolean b = false;
+		boolean anyChecked = false;
 		View v = null;
 		for (int i = 0; i < views; i++) {
 			v = mContainerView.getChildAt(i);
@@ -402,16 +401,16 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 					cb.setChecked(true);
 					count++;
 					suma = suma + total_time_int(context, v.getId());
-					b = true;
+					anyChecked = true;
 				} else {
 					cb.setChecked(false);
 				}
 			}
 			
 			if ((i + 1) == views) {
-				if (b) {
+				if (anyChecked) {
 					if (tv4.getText().equals("")) {
-						tv4.setAlpha((float) 1.0);
+						tv4.setAlpha(1.0f);
 						AlphaAnimation a1 = new AlphaAnimation(0, 1);
 						a1.setDuration(1000);
 						tv4.setAnimation(a1);
@@ -433,10 +432,9 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		int id;
 		Date d = new Date();
 		long t = d.getTime();
-		int t1 = Integer.MAX_VALUE;
 		// A new view id is the current time in milliseconds modulo Integer.MAX_VALUE, so it lies
 		// in 0..2147483646 and fits an int. For example t = 2147483650 gives id 3.
-		id = (int)(t % t1);
+		id = (int) (t % Integer.MAX_VALUE);
 		
 		Log.d(TAG, "ViewID new: " + id);
 		
@@ -462,7 +460,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 					
 					// Clears the multi-timer start list, so only the timer stored in select_id by
 					// save1 is left to start.
-					SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro.startarray", 0);
+					SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro.startarray", Context.MODE_PRIVATE);
 					sp2.edit().clear().apply();
 					
 					Intent main = new Intent(context, Main.class);
@@ -484,7 +482,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 				View v2 = (View) v.getParent();
 				View v1 = (View) v2.getParent();
 				
-				SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", 0);
+				SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
 				sp.edit().putInt("select_id", v1.getId()).apply();
 				
 				Intent settings = new Intent(context, Settings_Timer.class);
@@ -522,8 +520,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			image = R.drawable.ic_circuit_training;
 		}
 		
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View rowView = li.inflate(R.layout.row_timer, null);
 		LinearLayout mainrow = (LinearLayout) rowView.findViewById(R.id.mainrow);		
@@ -577,7 +574,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
     	select2.setText(total_time_str(ID, false));
     	select3.setText(NAME_GROUP);
     	
-    	SharedPreferences sp = context.getSharedPreferences("settings", 0);
+    	SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     	// save is false only for newly created rows. Those persist their group and are inserted at
     	// the top, while rows rebuilt from preferences are appended in stored order.
     	if (!save) {
@@ -586,7 +583,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	    
 	    Log.d("getID", "" + rowView.getId());
 	    
-	    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	mainrow.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 	    }
 	    
@@ -651,12 +648,12 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	    // tv_info starts fully transparent in onCreate, so the fade-in runs only when the first
 	    // row is added.
 	    if (tv_info.getAlpha() == 0) {
-	    	tv_info.setAlpha((float) 1.0);
+	    	tv_info.setAlpha(1.0f);
 	    	AlphaAnimation a1 = new AlphaAnimation(0, 1);
 	    	a1.setDuration(1000);
 	    	tv_info.setAnimation(a1);
 	    
-	    	cb_all.setAlpha((float) 0.5);
+	    	cb_all.setAlpha(0.5f);
 	    	AlphaAnimation a2 = new AlphaAnimation(0, 0.3f);
 	    	a2.setDuration(1000);
 	    	cb_all.setAnimation(a2);
@@ -666,12 +663,12 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	    
 	    String name = context.getResources().getResourceEntryName(image);
 	    
-	    SharedPreferences sp1 = context.getSharedPreferences("settings", 0);
+	    SharedPreferences sp1 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		sp1.edit().putString("settings_image_name" + ID, name).apply();
 		
 		Log.d("inflateEditRow", "settings_image_name: " + name);
 		
-	    SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro", 0);
+	    SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
 		// The stored count follows every added row, so the order keys written by save() match it.
 		sp2.edit().putInt("views", mContainerView.getChildCount()).apply();
 		
@@ -683,7 +680,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	@SuppressLint("InflateParams")
 	private void inflateEditRowCopy(int viewid) {
 		
-		SharedPreferences sp = getSharedPreferences("settings", 0);
+		SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		String NAME = sp.getString("name" + viewid, "WORKOUT");
 		String NAME_GROUP = sp.getString("workout_group" + viewid, context.getResources().getString(R.string.group) + " 1");
@@ -691,8 +688,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	    // The image name is resolved against a fixed package name, not getPackageName().
 	    int image = context.getResources().getIdentifier(settings_image_name, "drawable", "com.milenor.tabata.pro");
 	    
-	    String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View rowView = li.inflate(R.layout.row_timer, null);
 		LinearLayout mainrow = (LinearLayout) rowView.findViewById(R.id.mainrow);
@@ -720,16 +716,15 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
     	int id;
 		Date d = new Date();
 		long t = d.getTime();
-		int t1 = Integer.MAX_VALUE;
 		// The copy gets a fresh time-based id. Every setting is then duplicated under that id, so
 		// the copy is independent of its source.
-		id = (int)(t % t1);
+		id = (int) (t % Integer.MAX_VALUE);
 		
 		rowView.setId(id);
 		
 		Log.d(TAG, "ViewID new: " + id);
 	    
-	    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	mainrow.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
     	}
 	    
@@ -775,12 +770,12 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	    	mContainerView.disableDraggable(false);
 	    	
 	    	if (tv_info.getAlpha() == 0) {
-	        	tv_info.setAlpha((float) 1.0);
+	        	tv_info.setAlpha(1.0f);
 		    	AlphaAnimation a1 = new AlphaAnimation(0, 1);
 		    	a1.setDuration(1000);
 		    	tv_info.setAnimation(a1);
 		    	
-		    	cb_all.setAlpha((float) 0.5);
+		    	cb_all.setAlpha(0.5f);
 		    	AlphaAnimation a2 = new AlphaAnimation(0, 0.3f);
 		    	a2.setDuration(1000);
 		    	cb_all.setAnimation(a2);
@@ -789,7 +784,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	    
 	    invalidateOptionsMenu();
 	    
-	    SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro", 0);
+	    SharedPreferences sp2 = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
 		sp2.edit().putInt("views", mContainerView.getChildCount()).apply();
 				
 		//alte Settings werte holen
@@ -822,8 +817,8 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		sp.edit().putString("workout_notes" + id, WORKOUT_NOTES).apply();
 		sp.edit().putString("workout_group" + id, WORKOUT_GROUP).apply();
 
-		String name1 = "reps_names";
-		String name2 = "sets_names";
+		String repsKey = "reps_names";
+		String setsKey = "sets_names";
 		String S = "";
 		String S1 = "";
 		
@@ -831,14 +826,14 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		// back to the localized "rep n" / "set n" text.
 		for (int j = 0; j < REPS; j++) {
 			S = context.getResources().getString(R.string.speech_rep) + " " + (j + 1);
-			S = sp.getString(name1 + viewid + j, S);
-			sp.edit().putString(name1 + id + j, S).apply();
+			S = sp.getString(repsKey + viewid + j, S);
+			sp.edit().putString(repsKey + id + j, S).apply();
 		}
 		
 		for (int j = 0; j < SETS; j++) {
 			S = context.getResources().getString(R.string.speech_set) + " " + (j + 1);
-			S1 = sp.getString(name2 + viewid + j, S);
-			sp.edit().putString(name2 + id + j, S1).apply();
+			S1 = sp.getString(setsKey + viewid + j, S);
+			sp.edit().putString(setsKey + id + j, S1).apply();
 		}
 		
 		save();
@@ -857,7 +852,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		
 		if (!max) {
 			//Zeit Berechnen und Anzeigen
-			SharedPreferences sp = context.getSharedPreferences("settings", 0);
+			SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			int prepare = sp.getInt("prepare" + ID, 10);
 			int workout = sp.getInt("workout" + ID, 20);
 			int relax = sp.getInt("relax" + ID, 10);
@@ -887,15 +882,13 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		
 		// Each field is padded to two digits. Hours are never reduced further, so 100 hours or
 		// more prints three or more digits.
-		String t = String.format(Locale.US, "%02d", hh) + ":" + String.format(Locale.US, "%02d", min) + ":" + String.format(Locale.US, "%02d", sec);
-		
-		return t;
+		return String.format(Locale.US, "%02d", hh) + ":" + String.format(Locale.US, "%02d", min) + ":" + String.format(Locale.US, "%02d", sec);
 	}
 	
 	static int total_time_int(Context context, int ID) {
 		
 		//Zeit Berechnen und Anzeigen
-		SharedPreferences sp = context.getSharedPreferences("settings", 0);
+		SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		int prepare = sp.getInt("prepare" + ID, 10);
 		int workout = sp.getInt("workout" + ID, 20);
 		int relax = sp.getInt("relax" + ID, 10);
@@ -905,9 +898,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		int sets = sp.getInt("sets" + ID, 2);
 		boolean RELAX_CB = sp.getBoolean("disablerelax" + ID, false);
 		
-		int sec = 0;
-		
-		sec = prepare + (workout + relax) * reps * sets + breake * (sets - 1) + cool;
+		int sec = prepare + (workout + relax) * reps * sets + breake * (sets - 1) + cool;
 
 		// With relax disabled the relax time is taken off once per set. With the defaults that is
 		// 560 - 10*2 = 540 seconds.
@@ -921,8 +912,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	@SuppressLint({ "NewApi", "DefaultLocale" })
 	private void mDialogCopyDelete(final View v) {
 		
-		View v1 = v;		
-		TextView select1 = (TextView) v1.findViewById(R.id.select1);
+		TextView select1 = (TextView) v.findViewById(R.id.select1);
 		String s = select1.getText().toString();
 		
 		 Dialog dialog = new Dialog(context);
@@ -1026,11 +1016,11 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	}
 	
 	private void deleteViewPrefEntry(int viewid) {
-		SharedPreferences sp = getSharedPreferences("settings", 0);
+		SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		//Alte einträge löschen
 		
-		String name1 = "reps_names";
-		String name2 = "sets_names";
+		String repsKey = "reps_names";
+		String setsKey = "sets_names";
 
 		// The rep and set counts are read before their keys are removed further down. They bound
 		// the loops that delete the per-rep and per-set name keys, so the removals must stay after
@@ -1039,11 +1029,11 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		int SETS = sp.getInt("sets" + viewid, 2);
 
 		for (int j = 0; j < REPS; j++) {
-			sp.edit().remove(name1 + viewid + j).apply();//reps_names Vorgabe
+			sp.edit().remove(repsKey + viewid + j).apply();//reps_names Vorgabe
 		}
 		
 		for (int j = 0; j < SETS; j++) {
-			sp.edit().remove(name2 + viewid + j).apply();//sets_names Vorgabe
+			sp.edit().remove(setsKey + viewid + j).apply();//sets_names Vorgabe
 			Log.d(TAG, "ViewID old: " + viewid);
 		}
 		
@@ -1064,8 +1054,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	@SuppressLint({ "NewApi", "DefaultLocale" })
 	private void mDialogCopy(final View v) {
 		
-		View v1 = v;		
-		TextView select1 = (TextView) v1.findViewById(R.id.select1);
+		TextView select1 = (TextView) v.findViewById(R.id.select1);
 		String s = select1.getText().toString();
 		
 		 Dialog dialog = new Dialog(context);
@@ -1144,8 +1133,6 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 	@SuppressLint({ "NewApi", "DefaultLocale" })
 	private void mSetGroupDialog() {
 		
-        // context is this activity, so the cast always holds.
-        Activity a = (Activity) context;
 		 
 		 Dialog dialog = new Dialog(context);
 		 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1172,7 +1159,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		 ok.setTypeface(font_light);
 		 def.setTypeface(font_light);
 	    
-		final SharedPreferences sp  = context.getSharedPreferences("settings", 0);
+		final SharedPreferences sp  = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		final String[] names = new String[10 * 3];
 		final boolean[] checked = new boolean[10 * 3];
@@ -1200,17 +1187,17 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			    // The list holds one item per group slot, 30 in all, so j indexes names[] and
 			    // checked[] directly.
 			    final int count = listview.getCount();
-			    String profilGate = "";
+			    String filter = "";
 			    
 			    for (int j = 0; j < count; j++) {
 			    	if (checked[j]) {
-			    		profilGate = names[j];
+			    		filter = names[j];
 			    	} else {
-			    		profilGate = "";
+			    		filter = "";
 			    	}
 	        		// Every slot is rewritten, either with the group name when checked or with an
 	        		// empty string to clear it, so unchecking a group removes its filter.
-	        		sp.edit().putString("group_filter" + j, profilGate).apply();
+	        		sp.edit().putString("group_filter" + j, filter).apply();
 	        		
 	        		if ((j + 1) == count) {
 			
@@ -1225,7 +1212,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			}
 		});
 		
-		a.runOnUiThread(new Runnable() {  
+		runOnUiThread(new Runnable() {  
 	        public void run() {
 	          
 	        	ArrayList<HashMap<String, String>> data1 = new ArrayList<>();
@@ -1321,7 +1308,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		
 		int views = mContainerView.getChildCount();
 		
-		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
         sp.edit().putInt("views", views).apply();
         
         sp.edit().putInt("select_id", ID).apply();
@@ -1333,7 +1320,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
         View v = null;	    		    
 		TextView select1;
 		AppCompatCheckBox cb;
-		SharedPreferences sp1 = context.getSharedPreferences("settings", 0);
+		SharedPreferences sp1 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		for (int i = 0; i < views; i++) {
 			 v = mContainerView.getChildAt(i);
 			 select1 = (TextView) v.findViewById(R.id.select1);
@@ -1358,7 +1345,7 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			if(v.hasVibrator()) {
 		    	// VibrationEffect exists from API 26. Older devices use the plain duration
 		    	// overload.
-		    	if (android.os.Build.VERSION.SDK_INT >= 26) {
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			    	v.vibrate(VibrationEffect.createOneShot(i, VibrationEffect.DEFAULT_AMPLITUDE));
 			    } else {
 			    	v.vibrate(i);
@@ -1371,14 +1358,14 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 		
 		int views = mContainerView.getChildCount();
 		
-		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
         sp.edit().putInt("views", views).apply();
         
         View v = null;	    		    
 		TextView select1;
 		AppCompatCheckBox cb;
-		SharedPreferences sp1 = context.getSharedPreferences("settings", 0);
-		boolean t = false;
+		SharedPreferences sp1 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		boolean anyUnchecked = false;
 		for (int i = 0; i < views; i++) {
 			 v = mContainerView.getChildAt(i);
 			 select1 = (TextView) v.findViewById(R.id.select1);
@@ -1391,15 +1378,15 @@ public class Select_timer extends Activity implements CompoundButton.OnCheckedCh
 			 sp1.edit().putString("name" + id, NAME).apply();
 			 sp1.edit().putBoolean("cb" + id, cb.isChecked()).apply();
 			 
-			 // t turns true at the first unchecked row. After the last row, cb_all is checked only
+			 // anyUnchecked turns true at the first unchecked row. After the last row, cb_all is checked only
 			 // if no row was unchecked. With no rows cb_all is left unchanged.
-			 if (!t) {
-				 t = !cb.isChecked();
+			 if (!anyUnchecked) {
+				 anyUnchecked = !cb.isChecked();
 			 }
 			 
 			 if ((i + 1) == views) {
 				 cb_all.setOnCheckedChangeListener(null);
-				 cb_all.setChecked(!t);
+				 cb_all.setChecked(!anyUnchecked);
 				 cb_all.setOnCheckedChangeListener(this);
 			 }
 		}

@@ -55,7 +55,7 @@ public class Settings_Bluetooth extends Activity{
      * Holds 18 sp converted to pixels, because Paint.setTextSize takes pixels. It matches the
      * EditText's setTextSize(18), which is in sp.
      */
-    private float dp20;
+    private float sp18;
     private NumberPicker np_in0, np_in1, np_in2, np_in3, np_zone_1, np_zone_2, np_zone_3, np_zone_4, np_zone_5;
 
     @SuppressLint({"NewApi", "DefaultLocale"})
@@ -79,8 +79,8 @@ public class Settings_Bluetooth extends Activity{
         getActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences settings1 = getSharedPreferences("com.milenor.tabata.pro.font", Context.MODE_PRIVATE);
-        String fon = settings1.getString("font", "fonts/Roboto-Light.ttf");
-        Typeface font = Typeface.createFromAsset(getAssets(), fon);
+        String fontPath = settings1.getString("font", "fonts/Roboto-Light.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), fontPath);
         // The action bar title view is found by its framework id name so it can take the chosen
         // font.
         int id = getResources().getIdentifier("action_bar_title", "id", "android");
@@ -95,7 +95,7 @@ public class Settings_Bluetooth extends Activity{
         setContentView(R.layout.settings_bluetooth_neu);
 
 
-        dp20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics());
+        sp18 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics());
 
         // Must run before the zonenberechnung call below, which reads the loaded fields and flags.
         dataload();
@@ -251,7 +251,7 @@ public class Settings_Bluetooth extends Activity{
         np_in0.setFocusable(false);
         np_in0.setWrapSelectorWheel(true);
         np_in0.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 tv_hr_kar.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 tv_hr_max.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 // Editing an input does not recompute the zones. It only sets flag_change so both
@@ -267,7 +267,7 @@ public class Settings_Bluetooth extends Activity{
         np_in1.setFocusable(false);
         np_in1.setWrapSelectorWheel(true);
         np_in1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 tv_hr_kar.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 tv_hr_max.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 flag_change = true;
@@ -279,7 +279,7 @@ public class Settings_Bluetooth extends Activity{
         np_in2.setFocusable(false);
         np_in2.setWrapSelectorWheel(true);
         np_in2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 tv_hr_kar.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 tv_hr_max.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 flag_change = true;
@@ -293,7 +293,7 @@ public class Settings_Bluetooth extends Activity{
         np_in3.setFocusable(false);
         np_in3.setWrapSelectorWheel(true);
         np_in3.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 tv_hr_kar.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 tv_hr_max.setTextColor(ContextCompat.getColor(context, R.color.PRIMARY_TEXT));
                 flag_change = true;
@@ -307,7 +307,7 @@ public class Settings_Bluetooth extends Activity{
         np_zone_1.setFocusable(false);
         np_zone_1.setWrapSelectorWheel(true);
         np_zone_1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Zone 1's handler rewrites all five labels. The other handlers rewrite only the
                 // two labels touching their bound.
                 int_zone_1 = np_zone_1.getValue();
@@ -330,7 +330,7 @@ public class Settings_Bluetooth extends Activity{
         np_zone_2.setFocusable(false);
         np_zone_2.setWrapSelectorWheel(true);
         np_zone_2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 int_zone_2 = np_zone_2.getValue();
                 tv_zone_1_1.setText(int_zone_1 + " - " + (int_zone_2 - 1));
                 tv_zone_2_1.setText(int_zone_2 + " - " + (int_zone_3 - 1));
@@ -344,7 +344,7 @@ public class Settings_Bluetooth extends Activity{
         np_zone_3.setFocusable(false);
         np_zone_3.setWrapSelectorWheel(true);
         np_zone_3.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 int_zone_3 = np_zone_3.getValue();
                 tv_zone_2_1.setText(int_zone_2 + " - " + (int_zone_3 - 1));
                 tv_zone_3_1.setText(int_zone_3 + " - " + (int_zone_4 - 1));
@@ -358,7 +358,7 @@ public class Settings_Bluetooth extends Activity{
         np_zone_4.setFocusable(false);
         np_zone_4.setWrapSelectorWheel(true);
         np_zone_4.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 int_zone_4 = np_zone_4.getValue();
                 tv_zone_3_1.setText(int_zone_3 + " - " + (int_zone_4 - 1));
                 tv_zone_4_1.setText(int_zone_4 + " - " + (int_zone_5 - 1));
@@ -372,7 +372,7 @@ public class Settings_Bluetooth extends Activity{
         np_zone_5.setFocusable(false);
         np_zone_5.setWrapSelectorWheel(true);
         np_zone_5.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker paramAnonymousNumberPicker, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 int_zone_5 = np_zone_5.getValue();
                 tv_zone_4_1.setText(int_zone_4 + " - " + (int_zone_5 - 1));
                 tv_zone_5_1.setText(int_zone_5 + " - " + int_input3);
@@ -770,7 +770,7 @@ public class Settings_Bluetooth extends Activity{
                     paint.setColor(color);
                     paint.setTypeface(typeFace);
                     // Pixel size for the Paint; the EditText below gets the same size in sp.
-                    paint.setTextSize(dp20);
+                    paint.setTextSize(sp18);
                     ((EditText) child).setTextColor(color);
                     ((EditText) child).setTypeface(typeFace);
                     ((TextView) numberPicker.getChildAt(i)).setTextSize(18);
@@ -981,12 +981,12 @@ public class Settings_Bluetooth extends Activity{
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         boolean oberflag = false;
         // Back is handled on key down and consumed. Every other key returns false without reaching
         // super.onKeyDown.
-        if ((paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
             super.onBackPressed();
             // Back leaves without saving; only OK writes the preferences.

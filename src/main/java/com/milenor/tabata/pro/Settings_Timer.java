@@ -90,7 +90,7 @@ public class Settings_Timer extends Activity {
     private ImageView iv_pic, iv_set;
 
 
-    private float dp20;
+    private float sp20;
 
     private TextView tv03, tv04, tv15, tv16, tv3, tv4, tv10, tv14, tv06, tv13, tv12, tv01, tv02, tv05;
 
@@ -138,7 +138,7 @@ public class Settings_Timer extends Activity {
         context = this;
 
         // The default is true, so the screen stays on unless the global setting turned it off.
-        boolean cb_screen = context.getSharedPreferences("com.milenor.tabata.pro.Settings_global", 0).getBoolean("flag_cb6", true);
+        boolean cb_screen = context.getSharedPreferences("com.milenor.tabata.pro.Settings_global", Context.MODE_PRIVATE).getBoolean("flag_cb6", true);
 
         if (cb_screen) { // true = on
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -151,7 +151,7 @@ public class Settings_Timer extends Activity {
         getActionBar().setDisplayHomeAsUpEnabled (true);
         getActionBar().setDisplayShowHomeEnabled (true);
 
-        SharedPreferences prefs_font = getSharedPreferences("com.milenor.tabata.pro.font", 0);
+        SharedPreferences prefs_font = getSharedPreferences("com.milenor.tabata.pro.font", Context.MODE_PRIVATE);
 
         String font = prefs_font.getString("font", "fonts/Roboto-Light.ttf");
 
@@ -182,16 +182,16 @@ public class Settings_Timer extends Activity {
 
         // Converted once here because the wheel paint needs a pixel size, and this depends on the
         // device density and font scale.
-        dp20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
+        sp20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
                 getResources().getDisplayMetrics());
 
-        SharedPreferences prefs = getSharedPreferences("com.milenor.tabata.pro", 0);
+        SharedPreferences prefs = getSharedPreferences("com.milenor.tabata.pro", Context.MODE_PRIVATE);
 
         // Every per-timer key below is the base name with this ID appended, so the same screen
         // edits whichever timer slot was selected.
         ID = prefs.getInt("select_id", 1);
 
-        prefs_settings = getSharedPreferences("settings", 0);
+        prefs_settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         // Defaults used when this timer ID has nothing stored yet. Durations are in seconds.
         init_sets = prefs_settings.getInt("sets" + ID, 2);
@@ -697,7 +697,7 @@ public class Settings_Timer extends Activity {
 
                     // The two-argument getDrawable(id, theme) exists only from API 21, so older
                     // devices use the single-argument form.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                         pf.set(picker, getResources().getDrawable(R.drawable.np_numberpicker_selection_divider_transparent));
 
@@ -744,9 +744,9 @@ public class Settings_Timer extends Activity {
 
                     mSelectorWheelPaint.setColor(color);
                     mSelectorWheelPaint.setTypeface(font);
-                    // Paint.setTextSize takes pixels, hence the pre-converted dp20 (20 sp in px).
+                    // Paint.setTextSize takes pixels, hence the pre-converted sp20 (20 sp in px).
                     // The EditText below takes 20 in sp directly, so both end up the same size.
-                    mSelectorWheelPaint.setTextSize(dp20);
+                    mSelectorWheelPaint.setTextSize(sp20);
 
                     ((EditText) child).setTextColor(color);
                     ((EditText) child).setTypeface(font);
@@ -1307,7 +1307,7 @@ public class Settings_Timer extends Activity {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.share_list);
 
@@ -1517,7 +1517,7 @@ public class Settings_Timer extends Activity {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.share_list);
 
@@ -1622,7 +1622,7 @@ public class Settings_Timer extends Activity {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.share_list_button);
         dialog.getWindow().setLayout((int) (w / 1.3), (int) (h / 1.5));
 
@@ -1640,7 +1640,7 @@ public class Settings_Timer extends Activity {
 
         // Sized to the rep count when the dialog opens. The rows, the watcher indices and the save
         // loop all rely on this length.
-        final String[] planetNames = new String[init_reps];
+        final String[] repNames = new String[init_reps];
 
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1654,7 +1654,7 @@ public class Settings_Timer extends Activity {
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+                SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
                 // Names are written only if some row was edited since the flag was last cleared.
                 // Otherwise the stored or default names are left untouched.
@@ -1662,7 +1662,7 @@ public class Settings_Timer extends Activity {
 
                     for (int i = 0; i < init_reps; i++) {
 
-                        String names = planetNames[i];
+                        String names = repNames[i];
 
                         Log.d("LISTVIEW_REP_NAMES", names);
 
@@ -1706,7 +1706,7 @@ public class Settings_Timer extends Activity {
 
         for (int i = 0; i < init_reps; i++) {
 
-            planetNames[i] = prefs_settings.getString("reps_names" + ID + i, context.getResources().getString(R.string.speech_rep)
+            repNames[i] = prefs_settings.getString("reps_names" + ID + i, context.getResources().getString(R.string.speech_rep)
                     + " " + (i + 1));
         }
 
@@ -1714,11 +1714,11 @@ public class Settings_Timer extends Activity {
 
         HashMap<String, String> map;
 
-        for (String planetName : planetNames) {
+        for (String name : repNames) {
 
             map = new HashMap<>();
 
-            map.put("text", planetName);
+            map.put("text", name);
 
             listData.add(map);
         }
@@ -1727,7 +1727,7 @@ public class Settings_Timer extends Activity {
         int[] to = new int[]{R.id.text};
 
         // The adapter builds its own rows instead of using SimpleAdapter binding, so each EditText
-        // can write back into planetNames.
+        // can write back into repNames.
         class myAdapter extends SimpleAdapter {
 
             myAdapter(Context context, List<HashMap<String, String>> items, int listItem,
@@ -1771,12 +1771,12 @@ public class Settings_Timer extends Activity {
                         // Compares against the array so that setText during binding, which fires
                         // this watcher with the same text, does not count as a user edit.
                         int getPosition = (Integer)holder.et.getTag();
-                        if(!planetNames[getPosition].equals(s.toString())){
+                        if(!repNames[getPosition].equals(s.toString())){
 
                             et_change = true;
                         }
 
-                        planetNames[getPosition] = s.toString();
+                        repNames[getPosition] = s.toString();
                     }
 
                     @Override
@@ -1792,9 +1792,9 @@ public class Settings_Timer extends Activity {
 
                 // setText fires the watcher above. The array already holds this text, so the
                 // change flag stays unchanged.
-                holder.et.setText(planetNames[position]);
+                holder.et.setText(repNames[position]);
 
-                holder.et.setSelection(planetNames[position].length());
+                holder.et.setSelection(repNames[position].length());
 
                 return convertView;
             }
@@ -1824,7 +1824,7 @@ public class Settings_Timer extends Activity {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.share_list_button);
 
@@ -1846,7 +1846,7 @@ public class Settings_Timer extends Activity {
 
         // Sized to the set count when the dialog opens. The rows and the save loop rely on this
         // length.
-        final String[] planetName1 = new String[init_sets];
+        final String[] setNames = new String[init_sets];
 
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1860,13 +1860,13 @@ public class Settings_Timer extends Activity {
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+                SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
                 if (et1_change) {
 
                     for (int i = 0; i < init_sets; i++) {
 
-                        String names = planetName1[i];
+                        String names = setNames[i];
 
                         Log.d("LISTVIEW_SET_NAMES", names);
 
@@ -1909,7 +1909,7 @@ public class Settings_Timer extends Activity {
 
         for (int i = 0; i < init_sets; i++) {
 
-            planetName1[i] = prefs_settings.getString("sets_names" + ID + i, context.getResources().getString(R.string.speech_set)
+            setNames[i] = prefs_settings.getString("sets_names" + ID + i, context.getResources().getString(R.string.speech_set)
                     + " " + (i + 1));
         }
 
@@ -1917,11 +1917,11 @@ public class Settings_Timer extends Activity {
 
         HashMap<String, String> map;
 
-        for (String planetName : planetName1) {
+        for (String name : setNames) {
 
             map = new HashMap<>();
 
-            map.put("text", planetName);
+            map.put("text", name);
 
             listData.add(map);
         }
@@ -1971,13 +1971,13 @@ public class Settings_Timer extends Activity {
                         int pos = (Integer)holder1.et1.getTag();
                         // Binding calls setText with the array's own value, which does not set the
                         // flag. Only a real edit does.
-                        if(!planetName1[pos].equals(s.toString())){
+                        if(!setNames[pos].equals(s.toString())){
                             et1_change = true;
                         }
 
 
 
-                        planetName1[pos] = s.toString();
+                        setNames[pos] = s.toString();
                     }
 
                     @Override
@@ -1991,9 +1991,9 @@ public class Settings_Timer extends Activity {
                     }
                 });
 
-                holder1.et1.setText(planetName1[position]);
+                holder1.et1.setText(setNames[position]);
 
-                holder1.et1.setSelection(planetName1[position].length());
+                holder1.et1.setSelection(setNames[position].length());
 
                 return convertView;
             }
@@ -2021,7 +2021,7 @@ public class Settings_Timer extends Activity {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.share_list_button);
         dialog.getWindow().setLayout((int) (w / 1.3), WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -2080,19 +2080,19 @@ public class Settings_Timer extends Activity {
                 hide_keyboard();
             }
         });
-        final String[] planetNames = new String[1];
+        final String[] notes = new String[1];
 
-        planetNames[0] = prefs_settings.getString("workout_notes" + ID, "");
+        notes[0] = prefs_settings.getString("workout_notes" + ID, "");
 
         ArrayList<HashMap<String, String>> listData = new ArrayList<>();
 
         HashMap<String, String> map;
 
-        for (String planetName : planetNames) {
+        for (String note : notes) {
 
             map = new HashMap<>();
 
-            map.put("text", planetName);
+            map.put("text", note);
 
             listData.add(map);
         }
@@ -2148,7 +2148,7 @@ public class Settings_Timer extends Activity {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.share_list_button);
         dialog.getWindow().setLayout((int) (w / 1.3), (int) (h / 1.5));
 
@@ -2169,25 +2169,25 @@ public class Settings_Timer extends Activity {
         ok.setTypeface(font_light);
         def.setTypeface(font_light);
 
-        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         String init_group = prefs.getString("workout_group" + ID, context.getResources().getString(R.string.group) + " 1");
 
-        final String[] group_tmp = init_group.split(";");
+        final String[] selected_groups = init_group.split(";");
 
         // There are always 30 group names. Their keys carry no timer ID, so the names are shared
         // by all timers. Only the selection in "workout_group" + ID belongs to this timer.
-        final String[] planetNames = new String[30];
+        final String[] groupNames = new String[30];
 
         final boolean[] check = new boolean[30];
 
-        for (int i = 0; i < planetNames.length; i++) {
+        for (int i = 0; i < groupNames.length; i++) {
 
-            planetNames[i] = prefs.getString("group_names" + i, context.getResources().getString(R.string.group) + " " + (i + 1));
+            groupNames[i] = prefs.getString("group_names" + i, context.getResources().getString(R.string.group) + " " + (i + 1));
 
             // A group counts as selected only if its current name exactly equals one of the pieces
             // of the stored selection.
-            check[i] = Arrays.asList(group_tmp).contains(planetNames[i]);
+            check[i] = Arrays.asList(selected_groups).contains(groupNames[i]);
         }
 
         def.setOnClickListener(new View.OnClickListener() {
@@ -2210,7 +2210,7 @@ public class Settings_Timer extends Activity {
 
                 String default_group = context.getResources().getString(R.string.group) + " 1";
 
-                String tmp = "";
+                String groups = "";
 
                 // j is the adapter's item count, 30, not the number of visible rows. It indexes
                 // the arrays, not child views.
@@ -2218,40 +2218,40 @@ public class Settings_Timer extends Activity {
 
                     if (check[i]) {
 
-                        String getText = planetNames[i].toString();
+                        String name = groupNames[i];
 
                         // An empty name becomes a single space, so a checked group still takes a
                         // slot in the joined string.
-                        if (getText.length() == 0) {
+                        if (name.length() == 0) {
 
-                            getText = " ";
+                            name = " ";
                         }
 
-                        if (tmp.length() == 0) {
+                        if (groups.length() == 0) {
 
-                            tmp = getText;
+                            groups = name;
 
                         } else {
 
                             // Checked names are joined with ";", the separator every reader splits
                             // on. Checking groups 0 and 2 with default names gives the group string
                             // plus " 1;" followed by the group string plus " 3".
-                            tmp = tmp + ";" + getText;
+                            groups = groups + ";" + name;
                         }
                     }
 
-                    Log.d("Settings_Timer", tmp);
+                    Log.d("Settings_Timer", groups);
 
 
-                    prefs_settings.edit().putString("group_names" + i, planetNames[i])
+                    prefs_settings.edit().putString("group_names" + i, groupNames[i])
                             .apply();
 
                     // Stored on every pass with the string built so far. The last pass holds all
                     // checked names, and that is the value that remains.
-                    prefs_settings.edit().putString("workout_group" + ID, tmp)
+                    prefs_settings.edit().putString("workout_group" + ID, groups)
                             .apply();
 
-                    tv16.setText(tmp);
+                    tv16.setText(groups);
                 }
 
                 dialog.dismiss();
@@ -2264,11 +2264,11 @@ public class Settings_Timer extends Activity {
 
         HashMap<String, String> map;
 
-        for (String planetName : planetNames) {
+        for (String name : groupNames) {
 
             map = new HashMap<>();
 
-            map.put("text", planetName);
+            map.put("text", name);
 
             listData.add(map);
         }
@@ -2314,8 +2314,8 @@ public class Settings_Timer extends Activity {
 
                 holder2.et2.setTag(position);
 
-                holder2.et2.setText(planetNames[position]);
-                holder2.et2.setSelection(planetNames[position].length());
+                holder2.et2.setText(groupNames[position]);
+                holder2.et2.setSelection(groupNames[position].length());
 
                 holder2.cb.setOnClickListener(new View.OnClickListener() {
 
@@ -2355,9 +2355,9 @@ public class Settings_Timer extends Activity {
 
                         // Binding's setText passes the same text and leaves the array unchanged.
                         // Only real edits replace the name.
-                        if(!planetNames[pos].equals(s.toString())){
+                        if(!groupNames[pos].equals(s.toString())){
 
-                            planetNames[pos] = s.toString();
+                            groupNames[pos] = s.toString();
                         }
 
                     }
@@ -2413,7 +2413,7 @@ public class Settings_Timer extends Activity {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.share_list);
 

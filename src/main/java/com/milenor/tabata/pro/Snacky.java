@@ -75,8 +75,7 @@ public class Snacky {
 		    Resources resources = context.getResources();
 		    DisplayMetrics metrics = resources.getDisplayMetrics();
 		    // 160 dpi is the baseline where 1 dp equals 1 px, so 320 dpi doubles it.
-		    float px = dp * (metrics.densityDpi / 160f);
-		    return px;
+		    return dp * (metrics.densityDpi / 160f);
 		  }
 		  
 		  private static Drawable fitDrawable(Drawable dr,int newsize,Context ctx){
