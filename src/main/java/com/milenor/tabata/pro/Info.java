@@ -36,11 +36,11 @@ public class Info extends Activity{
 		Typeface FONT = Typeface.createFromAsset(getAssets(), fontPath);
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setAlpha(.5f);
-		yourTextView.setTypeface(FONT);
-		yourTextView.setTextSize(13);
-		yourTextView.setTextColor(Color.parseColor("#FFFFFF"));
+		TextView actionBarTitleView = (TextView) findViewById(titleId);
+		actionBarTitleView.setAlpha(.5f);
+		actionBarTitleView.setTypeface(FONT);
+		actionBarTitleView.setTextSize(13);
+		actionBarTitleView.setTextColor(Color.parseColor("#FFFFFF"));
 		
 		//set theme
 		setTheme(R.style.Theme1);

@@ -78,10 +78,10 @@ public class VersionClass extends Application {
 		            {  
 		            	// The version is the own text of the first element marked
 		            	// itemprop=softwareVersion.
-		            	Elements element = document.select("div[itemprop=softwareVersion]");
-		            	if (element != null) 
+		            	Elements elements = document.select("div[itemprop=softwareVersion]");
+		            	if (elements != null) 
 		            	{
-		            		newVersion = element.first().ownText();
+		            		newVersion = elements.first().ownText();
 		            	}
 	            	}           	
  
@@ -140,7 +140,7 @@ public class VersionClass extends Application {
 	        return value( string.substring( 0, index ))* 100 + value( string.substring( index + 1 ));
 	    } else {
 	        try {
-				return (Long.valueOf( string ));
+				return Long.parseLong( string );
 			}
 			catch (NumberFormatException ce)
 			{
@@ -165,10 +165,10 @@ public class VersionClass extends Application {
 	}
 	
 	@SuppressLint("NewApi")
-	private void update_dialog(final Activity acti)
+	private void update_dialog(final Activity activity)
 	{
 		// getActivity yields null when no resumed activity is found; then nothing is shown.
-		if (acti == null) return;
+		if (activity == null) return;
 
 
 		SharedPreferences fontpath = getSharedPreferences("com.milenor.tabata.pro.font",MODE_PRIVATE);
@@ -176,11 +176,11 @@ public class VersionClass extends Application {
 		String path = fontpath.getString("font", "fonts/Roboto-Light.ttf");
 		Typeface font = Typeface.createFromAsset(getAssets(), path);
 
-		final NiftyDialogBuilder3 dialogBuilder = NiftyDialogBuilder3.getInstance(acti);
+		final NiftyDialogBuilder3 dialogBuilder = NiftyDialogBuilder3.getInstance(activity);
 		dialogBuilder.toDefaultIcons();
 		
 		final Drawable drawable;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			drawable = getResources().getDrawable(R.drawable.ic_launcher, null);
 		} else {
 			drawable = getResources().getDrawable(R.drawable.ic_launcher);
@@ -217,7 +217,7 @@ public class VersionClass extends Application {
 			{
 				// A market: URI opens the store app's page for this package.
 				Intent browse=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.milenor.tabata.pro"));
-				acti.startActivity(browse);
+				activity.startActivity(browse);
 				dialogBuilder.dismiss();
 			}
 		})	
@@ -278,8 +278,7 @@ public class VersionClass extends Application {
 				if (pausedField != null && !pausedField.getBoolean(activityRecord)) {
 					Field activityField = activityRecordClass.getDeclaredField("activity");
 					activityField.setAccessible(true);
-					Activity activity = (Activity) activityField.get(activityRecord);
-					return activity;
+					return (Activity) activityField.get(activityRecord);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

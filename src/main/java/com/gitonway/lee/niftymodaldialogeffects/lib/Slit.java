@@ -11,9 +11,9 @@ public class Slit extends BaseEffects {
 		// keyframes briefly hold. Alpha takes 3/2 of mDuration.
 		getAnimatorSet().playTogether(
 				ObjectAnimator.ofFloat(view,"rotationY",90,88,88,45,0).setDuration(mDuration),
-				ObjectAnimator.ofFloat(view, "alpha", 0,(float)0.4,(float)0.8,1).setDuration(mDuration*3/2),
-				ObjectAnimator.ofFloat(view, "scaleX",0,(float)0.5,(float)0.9,(float)0.9,1).setDuration(mDuration),
-				ObjectAnimator.ofFloat(view, "scaleY", 0,(float)0.5,(float)0.9,(float)0.9,1).setDuration(mDuration)
+				ObjectAnimator.ofFloat(view, "alpha", 0,0.4f,0.8f,1).setDuration(mDuration*3/2),
+				ObjectAnimator.ofFloat(view, "scaleX",0,0.5f,0.9f,0.9f,1).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "scaleY", 0,0.5f,0.9f,0.9f,1).setDuration(mDuration)
 		);
 	}
 
